@@ -1,0 +1,173 @@
+package cn.draritro.sdk.ui.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.WebviewPageActivity;
+import cn.draritro.sdk.api.ApiCallback;
+import cn.draritro.sdk.api.ApiClient;
+import cn.draritro.sdk.util.DialogUtil;
+import cn.draritro.sdk.util.InputUtil;
+import cn.draritro.sdk.util.ResourceUtil;
+
+/**
+ * Phone registration without real-name fields. Here applyFloatConfig requests the SMS code and
+ * shouldShowPrompt submits the registration.
+ */
+public class PhoneRegisterView extends LoginHelper {
+    private View.OnClickListener listener;
+    private TextView getCodeView;
+    private EditText phoneNumber;
+    private EditText phoneCode;
+    private CheckBox agreementCheck;
+
+    public PhoneRegisterView(Activity activity, View.OnClickListener listener) {
+        super(activity, "tk_register_phone");
+        // Must be set before triggerDefault, because the agreement span built there reads this
+        // field.
+        this.listener = listener;
+        triggerDefault(activity, listener);
+    }
+
+    /**
+     * Same fixed span layout as RealNameRegisterPhoneView: characters 9 to 15, then the last 4.
+     * The string must be at least 15 characters, or setSpan throws IndexOutOfBoundsException.
+     */
+    private void setAgreementSpans(final Activity context, final TextView agreementView) {
+        String agreement = context.getString(ResourceUtil.getResId(context, "string", "kkk_register_agreement"));
+        SpannableStringBuilder sb = new SpannableStringBuilder(agreement);
+        ClickableSpan clickableSpan = new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View view) {
+                agreementView.setTag(9);
+                agreementView.setOnClickListener(listener);
+            }
+
+            @Override
+            public void updateDrawState(@NonNull TextPaint ds) {
+                ds.setColor(context.getResources().getColor(ResourceUtil.getResId(context, "color", "kkk_material_blue_500")));
+                ds.setUnderlineText(true);
+            }
+        };
+        ClickableSpan clickableSpan1 = new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View view) {
+                Intent intent = new Intent(
+                        context,
+                        WebviewPageActivity.class);
+                intent.putExtra("webview_url",
+                        "https://sdkapi.example/myinsi.html");
+                intent.putExtra("flag", 1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void updateDrawState(@NonNull TextPaint ds) {
+                ds.setColor(context.getResources().getColor(ResourceUtil.getResId(context, "color", "kkk_material_blue_500")));
+                ds.setUnderlineText(true);
+            }
+        };
+        sb.setSpan(clickableSpan, 9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(clickableSpan1, sb.length() - 4, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementView.setText(sb);
+        agreementView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * 绑定控件并设置点击标记
+     */
+    private void triggerDefault(final Activity activity, final View.OnClickListener onClickListener) {
+        phoneNumber = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_number"));
+        phoneCode = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_code"));
+        agreementCheck = (CheckBox) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_acceptAgreement"));
+        InputUtil.setupKeyboardHiding(activity, (RelativeLayout) rootView.findViewById(ResourceUtil.getResId(activity, "id", "layout_main")));
+
+        TextView phoneLoginView;
+        TextView agreementView;
+        TextView accountRegisterView;
+        phoneLoginView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_login"));
+        agreementView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_agreement"));
+        getCodeView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_get_code"));
+        underlineText(getCodeView);
+        Button registerBtn = (Button) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_register"));
+        accountRegisterView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_account_phone_register"));
+        underlineText(accountRegisterView);
+        // A null initResult falls to tag 6. This view sets no visibility, so the layout decides
+        // whether it shows.
+        if (KkkService.initResult != null && KkkService.initResult.getRegisterType() == 1) {
+            accountRegisterView.setTag(15);
+        } else {
+            accountRegisterView.setTag(6);
+        }
+        accountRegisterView.setOnClickListener(onClickListener);
+
+        phoneLoginView.setTag(2);
+        phoneLoginView.setOnClickListener(onClickListener);
+
+        setAgreementSpans(activity, agreementView);
+
+        getCodeView.setTag(12);
+        getCodeView.setOnClickListener(onClickListener);
+
+        // Uses 14 where the real-name register button uses 18.
+        registerBtn.setTag(14);
+        registerBtn.setOnClickListener(onClickListener);
+
+    }
+
+    @Override
+    public void applyFloatConfig(final Activity activity) {
+        // The phone number alone is validated before asking for a code. No busy flag is involved.
+        if (validatePhone(activity, phoneNumber.getText().toString())) {
+            dialog = DialogUtil.showDialog(activity, "", false);
+            ApiClient.getInstance(activity).requestSmsCode(2, phoneNumber.getText().toString(), new ApiCallback() {
+                @Override
+                public void onResult(String s) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    sendSmsCode(activity, s, getCodeView);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void shouldShowPrompt(final Activity activity) {
+        // Stops at the first failed check: the phone and code, then the agreement box. busy is set
+        // only after all checks pass.
+        if (!busy && validatePhoneCode(activity, phoneNumber.getText().toString(), phoneCode.getText().toString()) && checkAgreement(activity, agreementCheck)) {
+            dialog = DialogUtil.showDialog(activity, "账号注册中", false);
+            busy = true;
+            // codeSign and timeoutSeconds are inherited LoginHelper fields sent along with the
+            // entered number and code.
+            ApiClient.getInstance(activity).registerByPhone(phoneNumber.getText().toString(), phoneCode.getText().toString(), codeSign, timeoutSeconds, new ApiCallback() {
+                @Override
+                public void onResult(String s) {
+                    busy = false;
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    // busy and the dialog are reset before submitLogin, so a failed registration
+                    // can be retried.
+                    submitLogin(3, activity, s, listener);
+                }
+            });
+        }
+    }
+
+}
