@@ -64,8 +64,7 @@ public class StorageUtil {
 
                 str = buffer.toString();
                 if(str != null&&!str.equals("")){
-                    AesCipher aesCipher = new AesCipher();
-                    str = aesCipher.decrypt(str, "YOUR_AES_KEY_16B");
+                    str = AesHexUtil.decryptAes(str, "YOUR_AES_KEY_16B");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,8 +114,7 @@ public class StorageUtil {
             try {
                 File file = new File(filepath);
                 FileWriter fileWriter = new FileWriter(file, false);
-                AesCipher aesCipher = new AesCipher();
-                data = aesCipher.encrypt(data, "YOUR_AES_KEY_16B");
+                data = AesHexUtil.encryptAes(data, "YOUR_AES_KEY_16B");
                 fileWriter.write(data);
                 fileWriter.flush();
                 fileWriter.close();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.api.ApiClient;
-import cn.draritro.sdk.entry.InitInfo;
+import cn.draritro.sdk.entry.NoticeInfo;
 import cn.draritro.sdk.entry.TouTiaoConfig;
 import cn.draritro.sdk.ui.TipsDialog;
 import cn.draritro.sdk.ui.TipsDialogNew;
@@ -42,8 +42,8 @@ public class LoginHelper {
 
     private static int time = 60;
     protected String codeSign;
-    protected String timeout;
-    protected boolean isHandling;
+    protected String timeoutSeconds;
+    protected boolean busy;
 
     public LoginHelper(Activity mActivity, String layoutName) {
         inflateLayout(mActivity, layoutName);
@@ -170,7 +170,7 @@ public class LoginHelper {
                 TrackingUtil.setUserId(mActivity, KkkService.mSession.oldId);
             }
             if (status == 1 || status == 3 || status == 4 || status == 5) {
-                GdtTrackerUtil.logAction(mActivity, "MOBILEAPP_REGISTER");
+                GdtTrackerUtil.logEvent(mActivity, "MOBILEAPP_REGISTER");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,8 +209,8 @@ public class LoginHelper {
         String timestamp = data.getString("ts");
         String md5 = EncoderUtil.encodeByMD5(timestamp);
         String iv = md5 + md5;
-        String dec = AesHexUtil.decrypt(res, IvGenerator.generate(iv));
-        LogUtil.debug("decrypt result: " + dec);
+        String dec = AesHexUtil.decryptAes(res, IvGenerator.generate(iv));
+        LogUtil.logObject("decrypt result: " + dec);
         return dec;
     }
 
@@ -218,7 +218,7 @@ public class LoginHelper {
         if (KkkService.mSession != null) {
             int mode = KkkService.mSession.phoneBindCfg;
             if (mode == 2) {
-                DialogUtil.showTipsNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
+                DialogUtil.showTipsDialogNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
                         "立即绑定手机", false).setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
                     @Override
                     public void onConfirm() {
@@ -226,7 +226,7 @@ public class LoginHelper {
                     }
                 });
             } else if (mode == 1) {
-                TipsDialogNew dialogNew = DialogUtil.showTipsNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
+                TipsDialogNew dialogNew = DialogUtil.showTipsDialogNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
                         "立即绑定手机", true);
                 dialogNew.setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
                     @Override
@@ -272,7 +272,7 @@ public class LoginHelper {
             result = decryptData(result);
             JSONObject jo = new JSONObject(result);
             codeSign = jo.getString("code_sign");
-            timeout = jo.getString("timeout");
+            timeoutSeconds = jo.getString("timeout");
             startCountdown(btnSms);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -500,10 +500,10 @@ public class LoginHelper {
 
     public void showInitResult(Activity mActivity) {
         if (KkkService.initResult != null && KkkService.initResult.getNotice() != null) {
-            ApiClient.getInstance(mActivity).reportNotice(0, KkkService.initResult.getNotice().getId(),
+            ApiClient.getInstance(mActivity).reportNotice(0, KkkService.initResult.getNotice().getNoticeId(),
                     KkkService.mSession != null ? KkkService.mSession.sessionId : 0);
-            InitInfo info = KkkService.initResult.getNotice();
-            TipsDialog dialog = DialogUtil.showTips(mActivity, info.getTitle(), info.getContent(), "好的, 我知道了");
+            NoticeInfo info = KkkService.initResult.getNotice();
+            TipsDialog dialog = DialogUtil.showContextTipsDialog(mActivity, info.getTitle(), info.getContent(), "好的, 我知道了");
             dialog.setOnConfirmListener(new TipsDialog.TipsActionListener() {
 
                 @Override
@@ -550,7 +550,7 @@ public class LoginHelper {
         if (KkkService.mSession != null) {
             int mode = KkkService.mSession.loginRealNameCfg;
             if (mode == 1) {
-                DialogUtil.showTipsNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
+                DialogUtil.showTipsDialogNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
                         "立即填写", false).setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
 
                     @Override
@@ -559,7 +559,7 @@ public class LoginHelper {
                     }
                 });
             } else if (mode == 2) {
-                TipsDialogNew dialogNew = DialogUtil.showTipsNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
+                TipsDialogNew dialogNew = DialogUtil.showTipsDialogNew(mActivity, "根据国家相关规定，为了保护您的合法权益，网络游戏需要进行实名注册，请补充完善您的个人信息，感谢您的配合！",
                         "立即填写", true);
                 dialogNew.setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
 

@@ -78,7 +78,6 @@ public class PhoneLoginView extends LoginHelper {
 
     }
 
-    @Override
     public void applyFloatConfig(final Activity activity) {
         // Requests an SMS code with type 1. Both register views pass 2 for the same call.
         if (validatePhone(activity, phoneNumber.getText().toString())) {
@@ -97,7 +96,6 @@ public class PhoneLoginView extends LoginHelper {
         }
     }
 
-    @Override
     public void shouldShowPrompt(final Activity activity) {
         // busy is set before the request and cleared only in the callback. A second tap while a
         // login is pending does nothing.

@@ -129,7 +129,6 @@ public class PhoneRegisterView extends LoginHelper {
 
     }
 
-    @Override
     public void applyFloatConfig(final Activity activity) {
         // The phone number alone is validated before asking for a code. No busy flag is involved.
         if (validatePhone(activity, phoneNumber.getText().toString())) {
@@ -146,7 +145,6 @@ public class PhoneRegisterView extends LoginHelper {
         }
     }
 
-    @Override
     public void shouldShowPrompt(final Activity activity) {
         // Stops at the first failed check: the phone and code, then the agreement box. busy is set
         // only after all checks pass.

@@ -51,7 +51,6 @@ public class RealNameAddView extends LoginHelper {
         submitBtn.setOnClickListener(onClickListener);
     }
 
-    @Override
     public void applyFloatConfig(final Activity activity) {
         if (!busy) {
             // With no session, the tap does nothing and shows no message.

@@ -156,7 +156,6 @@ public class RealNameRegisterPhoneView extends LoginHelper {
 
     }
 
-    @Override
     public void applyFloatConfig(final Activity activity) {
         // Checks run in order and stop at the first failure: the phone and code, then the name and
         // ID number, then the agreement box. busy blocks a second submission until the callback
@@ -180,7 +179,6 @@ public class RealNameRegisterPhoneView extends LoginHelper {
         }
     }
 
-    @Override
     public void shouldShowPrompt(final Activity activity) {
         // SMS request type 2, the same as PhoneRegisterView. The phone number alone is validated
         // here.

@@ -1,0 +1,5 @@
+package cn.draritro.sdk.api;
+
+public interface ApiCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,5 @@
+package cn.draritro.sdk.api;
+
+public interface Common3KCallBack {
+    void realNameOnFinish(int age);
+}

@@ -1,0 +1,5 @@
+package cn.draritro.sdk.api;
+
+public interface InitCallBack {
+    void callback(int code, String msg);
+}

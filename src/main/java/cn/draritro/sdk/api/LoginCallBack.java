@@ -1,0 +1,5 @@
+package cn.draritro.sdk.api;
+
+public interface LoginCallBack {
+    void callback(int code, String uid, String timestamp, String sign, String msg);
+}

@@ -1,0 +1,85 @@
+package cn.draritro.sdk.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.draritro.sdk.AccountActivity;
+import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.api.ApiCallback;
+import cn.draritro.sdk.api.ApiClient;
+import cn.draritro.sdk.storage.SessionStore;
+import cn.draritro.sdk.util.DialogUtil;
+import cn.draritro.sdk.util.ResourceUtil;
+import cn.draritro.sdk.util.ToastUtil;
+import cn.draritro.sdk.util.UserInfoReader;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Binds an email address to the account.
+ */
+public class BindEmailView extends BaseAccountView {
+
+    private EditText emailField;
+    private Dialog dialog;
+
+    public BindEmailView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "layout", "tk_bind_email"), this);
+        emailField = (EditText) findViewById(ResourceUtil.getId(context, "id", "kkk_bind_email_address"));
+        Button submitBtn = (Button) findViewById(ResourceUtil.getId(context, "id", "kkk_bind_email_commit"));
+        submitBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        final String email = emailField.getText().toString().trim();
+        if (TextUtils.isEmpty(email)) {
+            ToastUtil.show(getContext(), "邮箱不能为空");
+            return;
+        }
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            ToastUtil.show(getContext(), "邮箱格式错误");
+            return;
+        }
+        dialog = DialogUtil.showDialog(getContext(), "绑定邮箱中", false);
+        ApiClient.getInstance(getContext()).bindEmail(email, new ApiCallback() {
+            @Override
+            public void onResult(String result) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                try {
+                    JSONObject jo = new JSONObject(result);
+                    if (jo.getInt("code") != 0) {
+                        ToastUtil.show(getContext(), "绑定邮箱失败, " + jo.optString("msg"));
+                        return;
+                    }
+                    AccountActivity activity = getAccountActivity();
+                    KkkService.mSession.email = email;
+                    activity.user.setEmail(email);
+                    SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
+                    UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName() + File.separator + "kkk_user_info.properties").saveAccount(activity.user);
+                    ToastUtil.show(getContext(), jo.optString("msg"));
+                    activity.onFlowSuccess();
+                } catch (JSONException e) {
+                    ToastUtil.show(getContext(), "网络异常, 绑定邮箱失败");
+                }
+            }
+        });
+    }
+}

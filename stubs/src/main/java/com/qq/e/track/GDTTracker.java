@@ -1,0 +1,37 @@
+// Stand-in for the ad-tracking SDK (conversion tracker): records each call and does nothing else.
+package com.qq.e.track;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GDTTracker {
+    public static final List<String> calls = new ArrayList<String>();
+
+    private static void record(String call) {
+        calls.add(call);
+        Log.d("GDTTracker", call);
+    }
+
+    public static void activateApp(Context context) {
+        record("activateApp");
+    }
+
+    public static void init(Context context, String appId) {
+        record("init " + appId);
+    }
+
+    public static void onSessionStart(Context context) {
+        record("onSessionStart");
+    }
+
+    public static void logEvent(Context context, String eventId) {
+        record("logEvent " + eventId);
+    }
+
+    public static void onSessionEnd(Context context) {
+        record("onSessionEnd");
+    }
+}
