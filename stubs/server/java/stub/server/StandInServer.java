@@ -49,7 +49,6 @@ public class StandInServer {
     }
 
     private static class Sms {
-        String phone;
         String code;
         String sign;
         int type;
@@ -476,7 +475,6 @@ public class StandInServer {
             return fail(9, type == 2 ? "该手机号已注册" : "该手机号已被绑定");
         }
         Sms sms = new Sms();
-        sms.phone = phone;
         sms.type = type;
         sms.code = randomText("0123456789", 6);
         sms.sign = EncoderUtil.encodeByMD5(phone + sms.code + random.nextLong());

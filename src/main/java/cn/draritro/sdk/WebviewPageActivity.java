@@ -24,11 +24,12 @@ public class WebviewPageActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (getIntent().getIntExtra("flag", 0) == 1) {
+            LinearLayout bar = new LinearLayout(this);
+            bar.setGravity(Gravity.RIGHT);
+            bar.setBackgroundColor(Color.parseColor("#2196F3"));
             TextView closeView = new TextView(this);
             closeView.setText("关闭");
             closeView.setTextColor(Color.WHITE);
-            closeView.setBackgroundColor(Color.parseColor("#2196F3"));
-            closeView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             closeView.setPadding(24, 24, 24, 24);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -36,7 +37,8 @@ public class WebviewPageActivity extends Activity {
                     finish();
                 }
             });
-            layout.addView(closeView, new LinearLayout.LayoutParams(-1, -2));
+            bar.addView(closeView);
+            layout.addView(bar, new LinearLayout.LayoutParams(-1, -2));
         }
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);

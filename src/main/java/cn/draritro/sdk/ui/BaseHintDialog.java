@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import cn.draritro.sdk.util.ResourceUtil;
+import cn.draritro.sdk.util.ValidatorUtil;
 
 /**
  * Hint dialog with a title and a message. The cancel and confirm buttons stay hidden until
@@ -34,6 +35,15 @@ public class BaseHintDialog extends Dialog {
         bottomLayout = findViewById(ResourceUtil.getResourceId(context, "id", "kkk_hint_bottom"));
         cancelView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "kkk_hint_cancel"));
         confirmView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "kkk_hint_confirm"));
+    }
+
+    /**
+     * Keeps the game's full-screen flags on the dialog's window.
+     */
+    @Override
+    public void show() {
+        super.show();
+        ValidatorUtil.setupDecorView(getWindow().getDecorView());
     }
 
     public void setTitle(String title) {

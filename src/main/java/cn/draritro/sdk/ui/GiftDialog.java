@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import cn.draritro.sdk.util.ResourceUtil;
+import cn.draritro.sdk.util.ValidatorUtil;
 
 /**
  * Shows a gift code. The bottom button carries the close text and runs the copy listener; the
@@ -32,6 +33,15 @@ public class GiftDialog extends Dialog {
         titleView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "kkk_gift_dialog_title"));
         contentView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "kkk_gift_dialog_content"));
         closeView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "kkk_gift_copy"));
+    }
+
+    /**
+     * Keeps the game's full-screen flags on the dialog's window.
+     */
+    @Override
+    public void show() {
+        super.show();
+        ValidatorUtil.setupDecorView(getWindow().getDecorView());
     }
 
     public void setCode(String code) {

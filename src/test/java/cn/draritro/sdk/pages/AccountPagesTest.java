@@ -93,7 +93,7 @@ public class AccountPagesTest {
     private String submit(String button) {
         ShadowToast.reset();
         v(button).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0 && !ShadowToast.getTextOfLatestToast().endsWith("中"));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -128,9 +128,17 @@ public class AccountPagesTest {
         assertEquals("密码修改成功", submit("kkk_pwd_commit"));
         assertEquals("new456", KkkService.mSession.password);
         assertEquals("new456", saved().getPassword());
-        assertTrue(v("kkk_tv_3k_account") != null);
+        assertEquals("账号", activity.getTitle().toString());
         assertEquals(0, new JSONObject(ApiClient.getInstance(app).loginSync("player01", "new456")).getInt("code"));
         assertEquals(2, new JSONObject(ApiClient.getInstance(app).loginSync("player01", "abc123")).getInt("code"));
+
+        v("kkk_ll_update_pwd").performClick();
+        assertEquals("密码不能为空", submit("kkk_pwd_commit"));
+        type("kkk_pwd_old", "new456");
+        type("kkk_pwd_new", "new789");
+        type("kkk_pwd_confirm", "new789");
+        TestSupport.stopServer();
+        assertEquals("网络异常, 修改密码失败", submit("kkk_pwd_commit"));
     }
 
     @Test
