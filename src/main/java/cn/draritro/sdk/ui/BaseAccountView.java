@@ -1,10 +1,16 @@
 package cn.draritro.sdk.ui;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import cn.draritro.sdk.AccountActivity;
+import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.storage.SessionStore;
+import cn.draritro.sdk.util.UserInfoReader;
+
+import java.io.File;
 
 /**
  * Base of the pages shown inside AccountActivity. Pages are created with the activity as their
@@ -35,5 +41,14 @@ public class BaseAccountView extends LinearLayout {
 
     public AccountActivity getAccountActivity() {
         return (AccountActivity) getContext();
+    }
+
+    /**
+     * Stores the changed session and the activity's account record after a page's change succeeds.
+     */
+    protected void saveUser() {
+        SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
+        UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName()
+                + File.separator + "kkk_user_info.properties").saveAccount(getAccountActivity().user);
     }
 }

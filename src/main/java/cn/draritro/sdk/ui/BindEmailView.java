@@ -2,7 +2,6 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -14,13 +13,9 @@ import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
-import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.util.DialogUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.ToastUtil;
-import cn.draritro.sdk.util.UserInfoReader;
-
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,8 +67,7 @@ public class BindEmailView extends BaseAccountView {
                     AccountActivity activity = getAccountActivity();
                     KkkService.mSession.email = email;
                     activity.user.setEmail(email);
-                    SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
-                    UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName() + File.separator + "kkk_user_info.properties").saveAccount(activity.user);
+                    saveUser();
                     ToastUtil.show(getContext(), jo.optString("msg"));
                     activity.onFlowSuccess();
                 } catch (JSONException e) {

@@ -3,7 +3,6 @@ package cn.draritro.sdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,15 +14,11 @@ import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
-import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.ui.account.LoginHelper;
 import cn.draritro.sdk.util.DialogUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.ToastUtil;
-import cn.draritro.sdk.util.UserInfoReader;
 import cn.draritro.sdk.util.ValidatorUtil;
-
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,8 +164,7 @@ public class BindPhoneView extends BaseAccountView {
                     String mobile = unbind ? "" : phone;
                     KkkService.mSession.mobile = mobile;
                     activity.user.setMobile(mobile);
-                    SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
-                    UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName() + File.separator + "kkk_user_info.properties").saveAccount(activity.user);
+                    saveUser();
                     codeField.setText("");
                     refreshView();
                     ToastUtil.show(getContext(), jo.optString("msg"));

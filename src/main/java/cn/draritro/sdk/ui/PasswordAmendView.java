@@ -2,7 +2,6 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +12,10 @@ import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
-import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.util.DialogUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.ToastUtil;
-import cn.draritro.sdk.util.UserInfoReader;
 import cn.draritro.sdk.util.ValidatorUtil;
-
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +76,7 @@ public class PasswordAmendView extends BaseAccountView {
                     AccountActivity activity = getAccountActivity();
                     KkkService.mSession.password = newPwd;
                     activity.user.setPassword(newPwd);
-                    SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
-                    UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName() + File.separator + "kkk_user_info.properties").saveAccount(activity.user);
+                    saveUser();
                     oldField.setText("");
                     newField.setText("");
                     confirmField.setText("");
