@@ -73,14 +73,7 @@ public class AccountActivity extends Activity {
         setContentView(ResourceUtil.getResourceId(this, "layout", "tk_account_activity"));
 
         // The pages read user while they are built, so it is set first.
-        user = new AccountInfo();
-        user.setUserName(KkkService.mSession.userName);
-        user.setPassword(KkkService.mSession.password);
-        user.setMobile(KkkService.mSession.mobile);
-        user.setEmail(KkkService.mSession.email);
-        user.setPhoneReg(KkkService.mSession.isPhoneReg);
-        user.setUid(KkkService.mSession.oldId);
-        user.setRechargeLimitState(KkkService.mSession.rechargeLimitState);
+        user = AccountInfo.fromSession(KkkService.mSession);
 
         titleView = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "kkk_account_title"));
         contentLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId(this, "id", "kkk_account_content"));

@@ -1,7 +1,6 @@
 package cn.draritro.sdk.adapter;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import cn.draritro.sdk.entry.AccountInfo;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.UserInfoReader;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -58,8 +56,7 @@ public class AccountListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 accounts.remove(info);
-                UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator
-                        + activity.getPackageName() + File.separator + "kkk_user_info.properties").removeAccount(info.getUserName());
+                UserInfoReader.getInstance(activity).removeAccount(info.getUserName());
                 notifyDataSetChanged();
             }
         });

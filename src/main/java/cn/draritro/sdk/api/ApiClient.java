@@ -3,7 +3,6 @@ package cn.draritro.sdk.api;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -23,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -217,16 +215,7 @@ public class ApiClient {
         KkkService.mSession = session;
         SessionStore.getInstance(context).saveSession(session);
 
-        AccountInfo account = new AccountInfo();
-        account.setUserName(session.userName);
-        account.setPassword(session.password);
-        account.setMobile(session.mobile);
-        account.setEmail(session.email);
-        account.setPhoneReg(session.isPhoneReg);
-        account.setUid(session.oldId);
-        account.setRechargeLimitState(session.rechargeLimitState);
-        UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName()
-                + File.separator + "kkk_user_info.properties").saveAccount(account);
+        UserInfoReader.getInstance(context).saveAccount(AccountInfo.fromSession(session));
         PrefsUtil.putBoolean(context, userName + "_tweet_show", jo.optInt("tweet_show") == 1);
         PrefsUtil.putBoolean(context, userName + "_package_show", jo.optInt("package_show") == 1);
     }

@@ -9,6 +9,18 @@ public class AccountInfo {
     private int uid;
     private int rechargeLimitState;
 
+    public static AccountInfo fromSession(Session session) {
+        AccountInfo info = new AccountInfo();
+        info.setUserName(session.userName);
+        info.setPassword(session.password);
+        info.setMobile(session.mobile);
+        info.setEmail(session.email);
+        info.setPhoneReg(session.isPhoneReg);
+        info.setUid(session.oldId);
+        info.setRechargeLimitState(session.rechargeLimitState);
+        return info;
+    }
+
     public String getUserName() {
         return userName;
     }

@@ -1,7 +1,6 @@
 package cn.draritro.sdk.ui;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -9,8 +8,6 @@ import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.util.UserInfoReader;
-
-import java.io.File;
 
 /**
  * Base of the pages shown inside AccountActivity. Pages are created with the activity as their
@@ -48,7 +45,6 @@ public class BaseAccountView extends LinearLayout {
      */
     protected void saveUser() {
         SessionStore.getInstance(getContext()).saveSession(KkkService.mSession);
-        UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + getContext().getPackageName()
-                + File.separator + "kkk_user_info.properties").saveAccount(getAccountActivity().user);
+        UserInfoReader.getInstance(getContext()).saveAccount(getAccountActivity().user);
     }
 }

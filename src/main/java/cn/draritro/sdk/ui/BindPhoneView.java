@@ -168,7 +168,7 @@ public class BindPhoneView extends BaseAccountView {
                     codeField.setText("");
                     refreshView();
                     ToastUtil.show(getContext(), jo.optString("msg"));
-                    getAccountActivity().onFlowSuccess();
+                    activity.onFlowSuccess();
                 } catch (JSONException e) {
                     ToastUtil.show(getContext(), "网络异常, " + action + "失败");
                 }

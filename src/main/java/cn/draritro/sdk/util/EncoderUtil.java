@@ -7,11 +7,7 @@ public class EncoderUtil {
     public static String encodeByMD5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b & 0xFF));
-            }
-            return builder.toString();
+            return AesHexUtil.toHexString(digest).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,6 +1,7 @@
 package cn.draritro.sdk.util;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.draritro.sdk.entry.AccountInfo;
@@ -36,6 +37,14 @@ public class UserInfoReader {
 
     public static UserInfoReader fromFile(String path) {
         return getInstance(path);
+    }
+
+    /**
+     * 本应用的账号文件 <外部存储>/<包名>/kkk_user_info.properties
+     */
+    public static UserInfoReader getInstance(Context context) {
+        return getInstance(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName()
+                + File.separator + "kkk_user_info.properties");
     }
 
     public ArrayList<AccountInfo> readAccounts() {

@@ -4,14 +4,8 @@ package com.qq.e.track;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GDTTracker {
-    public static final List<String> calls = new ArrayList<String>();
-
     private static void record(String call) {
-        calls.add(call);
         Log.d("GDTTracker", call);
     }
 

@@ -4,14 +4,8 @@ package com.ss.android.common.applog;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TeaAgent {
-    public static final List<String> calls = new ArrayList<String>();
-
     private static void record(String call) {
-        calls.add(call);
         Log.d("TeaAgent", call);
     }
 
