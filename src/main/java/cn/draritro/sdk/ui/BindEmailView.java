@@ -9,16 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
-import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.util.DialogUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.ToastUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Binds an email address to the account.
@@ -52,27 +47,11 @@ public class BindEmailView extends BaseAccountView {
             return;
         }
         dialog = DialogUtil.showDialog(getContext(), "绑定邮箱中", false);
-        ApiClient.getInstance(getContext()).bindEmail(email, new ApiCallback() {
+        ApiClient.getInstance(getContext()).bindEmail(email, new ChangeCallback(dialog, "绑定邮箱") {
             @Override
-            public void onResult(String result) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                try {
-                    JSONObject jo = new JSONObject(result);
-                    if (jo.getInt("code") != 0) {
-                        ToastUtil.show(getContext(), "绑定邮箱失败, " + jo.optString("msg"));
-                        return;
-                    }
-                    AccountActivity activity = getAccountActivity();
-                    KkkService.mSession.email = email;
-                    activity.user.setEmail(email);
-                    saveUser();
-                    ToastUtil.show(getContext(), jo.optString("msg"));
-                    activity.onFlowSuccess();
-                } catch (JSONException e) {
-                    ToastUtil.show(getContext(), "网络异常, 绑定邮箱失败");
-                }
+            protected void applyChange() {
+                KkkService.mSession.email = email;
+                getAccountActivity().user.setEmail(email);
             }
         });
     }

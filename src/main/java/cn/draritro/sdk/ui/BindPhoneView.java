@@ -149,29 +149,14 @@ public class BindPhoneView extends BaseAccountView {
         final boolean unbind = isUnbind();
         final String action = unbind ? "解绑手机" : "绑定手机";
         dialog = DialogUtil.showDialog(getContext(), action + "中", false);
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ChangeCallback(dialog, action) {
             @Override
-            public void onResult(String result) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                try {
-                    JSONObject jo = new JSONObject(result);
-                    if (jo.getInt("code") != 0) {
-                        ToastUtil.show(getContext(), action + "失败, " + jo.optString("msg"));
-                        return;
-                    }
-                    String mobile = unbind ? "" : phone;
-                    KkkService.mSession.mobile = mobile;
-                    activity.user.setMobile(mobile);
-                    saveUser();
-                    codeField.setText("");
-                    refreshView();
-                    ToastUtil.show(getContext(), jo.optString("msg"));
-                    activity.onFlowSuccess();
-                } catch (JSONException e) {
-                    ToastUtil.show(getContext(), "网络异常, " + action + "失败");
-                }
+            protected void applyChange() {
+                String mobile = unbind ? "" : phone;
+                KkkService.mSession.mobile = mobile;
+                activity.user.setMobile(mobile);
+                codeField.setText("");
+                refreshView();
             }
         };
         if (unbind) {

@@ -8,17 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.draritro.sdk.AccountActivity;
 import cn.draritro.sdk.KkkService;
-import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.util.DialogUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 import cn.draritro.sdk.util.ToastUtil;
 import cn.draritro.sdk.util.ValidatorUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Changes the password: the old one, the new one and its confirmation.
@@ -61,30 +56,14 @@ public class PasswordAmendView extends BaseAccountView {
             return;
         }
         dialog = DialogUtil.showDialog(getContext(), "修改密码中", false);
-        ApiClient.getInstance(getContext()).changePassword(oldPwd, newPwd, new ApiCallback() {
+        ApiClient.getInstance(getContext()).changePassword(oldPwd, newPwd, new ChangeCallback(dialog, "修改密码") {
             @Override
-            public void onResult(String result) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                try {
-                    JSONObject jo = new JSONObject(result);
-                    if (jo.getInt("code") != 0) {
-                        ToastUtil.show(getContext(), "修改密码失败, " + jo.optString("msg"));
-                        return;
-                    }
-                    AccountActivity activity = getAccountActivity();
-                    KkkService.mSession.password = newPwd;
-                    activity.user.setPassword(newPwd);
-                    saveUser();
-                    oldField.setText("");
-                    newField.setText("");
-                    confirmField.setText("");
-                    ToastUtil.show(getContext(), jo.optString("msg"));
-                    activity.onFlowSuccess();
-                } catch (JSONException e) {
-                    ToastUtil.show(getContext(), "网络异常, 修改密码失败");
-                }
+            protected void applyChange() {
+                KkkService.mSession.password = newPwd;
+                getAccountActivity().user.setPassword(newPwd);
+                oldField.setText("");
+                newField.setText("");
+                confirmField.setText("");
             }
         });
     }
