@@ -40,11 +40,13 @@ public class AccountCentreTest extends AccountTestBase {
         open(3);
         v("kkk_ll_go_gm").performClick();
         assertEquals(BASE + "page/customer_service", openedUrl());
+        assertEquals(View.VISIBLE, v("kkk_account_bottom").getVisibility());
 
         server.setInitValue("customer_service_url", "");
         init();
         v("kkk_ll_go_gm").performClick();
         assertEquals(BASE + "page/gm", openedUrl());
+        assertEquals(View.VISIBLE, v("kkk_account_bottom").getVisibility());
 
         server.setInitValue("customer_service_text", "客服QQ: <b>10000</b>");
         init();
@@ -53,6 +55,7 @@ public class AccountCentreTest extends AccountTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("客服QQ: 10000", text(dialog.findViewById(id("tv_msg"))));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, v("kkk_account_bottom").getVisibility());
     }
 
     @Test

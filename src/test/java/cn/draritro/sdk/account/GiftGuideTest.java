@@ -2,6 +2,7 @@ package cn.draritro.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
@@ -59,6 +60,11 @@ public class GiftGuideTest extends AccountTestBase {
         dialog = claim(gifts, 0);
         assertEquals("您已经领取过该礼包", text(dialog.findViewById(id("kkk_gift_dialog_title"))));
         assertEquals(code, text(dialog.giftCodeView));
+
+        dialog = claim(gifts, 1);
+        assertEquals("领取成功", text(dialog.findViewById(id("kkk_gift_dialog_title"))));
+        assertEquals(12, text(dialog.giftCodeView).length());
+        assertNotEquals(code, text(dialog.giftCodeView));
 
         gifts.getChildAt(3).findViewById(id("kkk_btn_get_gift")).performClick();
         assertEquals(BASE + "page/gift_forum", openedUrl());

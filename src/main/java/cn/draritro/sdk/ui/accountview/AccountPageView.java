@@ -520,6 +520,8 @@ public class AccountPageView extends BaseAccountView implements OnClickListener 
                     activity.pushView2Stack(getNoticeView());
                     break;
                 case 6: {
+                    // Like case 3, this leaves for a web page or a dialog, so the bottom bar shows.
+                    activity.showBottom();
                     // If there is no customer-service text, a web page opens at the
                     // customer-service URL, or at the session's gmUrl when that URL is empty. If
                     // text is present, the dialog opens only when a session exists, and nothing

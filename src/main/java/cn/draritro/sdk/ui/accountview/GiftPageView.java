@@ -351,9 +351,10 @@ public class GiftPageView extends BaseAccountView {
 				}
 			});
 		}
-		// Only the code is set here. Title, content and close text from an earlier
-		// showResultDialog stay on the reused dialog.
 		giftDialog.setCode(code);
+		giftDialog.setTitle("领取成功");
+		giftDialog.setContent("以下是您的礼包码");
+		giftDialog.setCloseText("复制礼包码");
 		giftDialog.show();
 	}
 
