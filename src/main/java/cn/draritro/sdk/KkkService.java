@@ -176,7 +176,7 @@ public class KkkService extends Service {
                         if ((MetaDataUtil.hasTouTiaoFlag(activity))
                                 && (localTouTiaoConfig.getStatus() == 1)) {
                             TeaAgent.onResume(activity);
-                            LogUtil.logObjectWithTag("kkk_sdk", "AppLog.onResume()");
+                            LogUtil.logObjectWithTag("AppLog.onResume()", "kkk_sdk");
                         }
                     }
 
@@ -350,12 +350,14 @@ public class KkkService extends Service {
     public void stopLoggerTask() {
         if (loggerTimer != null) {
             loggerTimer.cancel();
+            loggerTimer = null;
         }
     }
 
     public void stopRedDotTask() {
         if (redDotTimer != null) {
             redDotTimer.cancel();
+            redDotTimer = null;
         }
     }
 

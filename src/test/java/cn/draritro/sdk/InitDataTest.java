@@ -69,8 +69,7 @@ public class InitDataTest {
         last.setUserName("player01");
         last.setPassword("pass123");
         last.setMobile("13800000001");
-        UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName()
-                + File.separator + "kkk_user_info.properties").saveAccount(last);
+        UserInfoReader.getInstance(activity.getFilesDir() + File.separator + "kkk_user_info.properties").saveAccount(last);
 
         init();
 

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.draritro.sdk.util.StorageUtil;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StandInServer;
 
@@ -38,6 +41,7 @@ public class TestSupport {
         KkkService.isLogin = false;
         KkkService.loginCallBack = null;
         KkkService.commonCallBack = null;
+        ReflectionHelpers.setStaticField(StorageUtil.class, "appDir", null);
     }
 
     public static void waitFor(BooleanSupplier cond) {

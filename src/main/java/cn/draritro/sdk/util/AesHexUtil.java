@@ -70,7 +70,12 @@ public class AesHexUtil {
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
 
             byte[] original = cipher.doFinal(encrypted1);
-            String originalString = new String(original);
+            // encryptAes pads with zero bytes; they are not part of the text
+            int length = original.length;
+            while (length > 0 && original[length - 1] == 0) {
+                length--;
+            }
+            String originalString = new String(original, 0, length);
             return originalString;
         } catch (Exception ex) {
             ex.printStackTrace();

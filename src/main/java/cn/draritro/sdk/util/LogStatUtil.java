@@ -19,7 +19,7 @@ public class LogStatUtil {
                     } else if (iLog == 9) {
                         //广告log
                         logBuilder.append("广告-" + iLog + "-" + jLog + ":" + count + "|");
-                        break;
+                        continue;
                     } else {
                         String titleName = "";
                         if (mloggedinSynose) {
@@ -29,7 +29,8 @@ public class LogStatUtil {
                                 continue;
                             }
                         }
-                        if (KkkService.initResult != null && KkkService.initResult.getFloatImages() != null) {
+                        if (KkkService.initResult != null && KkkService.initResult.getFloatImages() != null
+                                && iLog <= KkkService.initResult.getFloatImages().size()) {
                             titleName = ((FloatImage) KkkService.initResult.getFloatImages().get(iLog - 1)).getTitle();
                             logBuilder.append(titleName + "-" + iLog + "-" + jLog + ":" + count + "|");
                         }
@@ -118,7 +119,10 @@ public class LogStatUtil {
         }
         int my = PrefsUtil.getInt(context, "log_account_my");
         if (my > 0) {
-            menu_log.append("账号:" + my);
+            menu_log.append("账号:" + my + "|");
+        }
+        if (menu_log.length() > 0) {
+            menu_log.deleteCharAt(menu_log.length() - 1);
         }
         LogUtil.logObjectWithTag("getMenuLog:" + menu_log.toString(), "sendLog");
         return menu_log.toString();

@@ -25,7 +25,7 @@ public class StorageUtil {
                     return null;
                 }
             }
-            File dir = new File(Environment.getExternalStorageDirectory() + "/" + "Android/data/3kwan/", "cache");
+            File dir = new File(appDir, "cache");
             String fileName = "_" + version + "_" + url.substring(url.lastIndexOf("/") + 1);
             return new File(dir, fileName);
         } else {
@@ -58,8 +58,12 @@ public class StorageUtil {
                 StringBuffer buffer = new StringBuffer();
 
                 String line;
-                while ((line = bReader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    while ((line = bReader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    bReader.close();
                 }
 
                 str = buffer.toString();
@@ -114,10 +118,13 @@ public class StorageUtil {
             try {
                 File file = new File(filepath);
                 FileWriter fileWriter = new FileWriter(file, false);
-                data = AesHexUtil.encryptAes(data, "YOUR_AES_KEY_16B");
-                fileWriter.write(data);
-                fileWriter.flush();
-                fileWriter.close();
+                try {
+                    data = AesHexUtil.encryptAes(data, "YOUR_AES_KEY_16B");
+                    fileWriter.write(data);
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
 
                 result = true;
             } catch (Exception e) {
@@ -131,7 +138,7 @@ public class StorageUtil {
 
     public static AccountInfo readUserInfo(Context context) {
         AccountInfo result = null;
-        String saveFile = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "kkk_user_info.properties";
+        String saveFile = context.getFilesDir() + File.separator + "kkk_user_info.properties";
         if (isSdCardReady()) {
             if (new File(saveFile).exists()) {
                 UserInfoReader userInfoReader=UserInfoReader.getInstance(saveFile);
@@ -151,7 +158,7 @@ public class StorageUtil {
 
     public static AccountInfo readUserInfoWithKey(Context context, String key) {
         AccountInfo result = null;
-        String saveFile = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "kkk_user_info.properties";
+        String saveFile = context.getFilesDir() + File.separator + "kkk_user_info.properties";
         if (isSdCardReady()) {
             if (new File(saveFile).exists()) {
                 UserInfoReader userInfoReader = UserInfoReader.getInstance(saveFile);
@@ -192,7 +199,7 @@ public class StorageUtil {
 
     private static boolean ensureFileExists(String fileName) {
         try {
-            LogUtil.logObjectWithTag(TAG, "fileName =" + fileName);
+            LogUtil.logObjectWithTag("fileName =" + fileName, TAG);
             String path = fileName.substring(0, fileName.lastIndexOf("/") + 1);
             File dstDir = new File(path);
             if (!dstDir.exists() || !dstDir.isDirectory()) {
@@ -220,7 +227,7 @@ public class StorageUtil {
                     .equals(Environment.MEDIA_MOUNTED)) {
                 flag = true;
             } else {
-                LogUtil.logObjectWithTag(TAG, "SDCard无法正常使用...");
+                LogUtil.logObjectWithTag("SDCard无法正常使用...", TAG);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,6 @@
 package cn.draritro.sdk.util;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.draritro.sdk.entry.AccountInfo;
@@ -40,11 +39,10 @@ public class UserInfoReader {
     }
 
     /**
-     * 本应用的账号文件 <外部存储>/<包名>/kkk_user_info.properties
+     * 本应用的账号文件 <应用私有目录>/kkk_user_info.properties
      */
     public static UserInfoReader getInstance(Context context) {
-        return getInstance(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName()
-                + File.separator + "kkk_user_info.properties");
+        return getInstance(context.getFilesDir() + File.separator + "kkk_user_info.properties");
     }
 
     public ArrayList<AccountInfo> readAccounts() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +102,21 @@ public class GiftGuideTest extends AccountTestBase {
         essence.setSelection(9);
         TestSupport.waitFor(() -> essence.getLastVisiblePosition() == 9);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(essence, "mOnScrollListener");
-        scroll.onScrollStateChanged(essence, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // one fling at the bottom, with a second rest before the page arrives: one request, for page 2
+        for (int state : new int[] {AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+            scroll.onScrollStateChanged(essence, state);
+        }
+        assertEquals(2, (int) ReflectionHelpers.getField(guide, "essencePage"));
         TestSupport.waitFor(() -> essence.getCount() == 12);
+        // page 3 is empty, so the end is reached and the next rest at the bottom asks for nothing
+        essence.setSelection(11);
+        TestSupport.waitFor(() -> essence.getLastVisiblePosition() == 11);
+        scroll.onScrollStateChanged(essence, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(guide, "loadTask")).getStatus() == AsyncTask.Status.FINISHED);
+        scroll.onScrollStateChanged(essence, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(3, (int) ReflectionHelpers.getField(guide, "essencePage"));
 
         essence.performItemClick(null, 11, 11);
         assertEquals(BASE + "page/guide_1_12", openedUrl());

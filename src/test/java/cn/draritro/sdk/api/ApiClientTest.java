@@ -11,6 +11,7 @@ import android.os.Environment;
 import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.TestSupport;
 import cn.draritro.sdk.entry.AccountInfo;
+import cn.draritro.sdk.entry.InitResult;
 import cn.draritro.sdk.entry.Session;
 import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.ui.account.LoginHelper;
@@ -113,7 +114,13 @@ public class ApiClientTest {
     @Test
     public void timerReportsReachTheServerAndClearTheirCounters() throws Exception {
         login();
+        client.requestInit("", "", r -> KkkService.initResult = InitResult.parse(r));
+        TestSupport.waitFor(() -> KkkService.initResult != null);
         PrefsUtil.putInt(context, "log_0_0", 3);
+        // a counter for a menu slot past the two float images, and both ad counters
+        PrefsUtil.putInt(context, "log_5_0", 1);
+        PrefsUtil.putInt(context, "log_9_0", 1);
+        PrefsUtil.putInt(context, "log_9_1", 2);
         PrefsUtil.putInt(context, "log_account_gift", 2);
         PrefsUtil.putInt(context, "log2_8", 1);
 
@@ -126,8 +133,8 @@ public class ApiClientTest {
         assertEquals(1, devices.size());
         assertEquals(devices.get(0).get("device_id"), StorageUtil.readUtmaData(context).trim());
         Map<String, String> pay = server.received("pay_log").get(0);
-        assertEquals("浮标-0-0:3", pay.get("log"));
-        assertEquals("礼包:2|", pay.get("menu_log"));
+        assertEquals("浮标-0-0:3|广告-9-0:1|广告-9-1:2", pay.get("log"));
+        assertEquals("礼包:2", pay.get("menu_log"));
         assertEquals("8:1", server.received("login_log").get(0).get("log"));
         assertEquals(0, PrefsUtil.getInt(context, "log_0_0"));
         assertEquals(0, PrefsUtil.getInt(context, "log_account_gift"));

@@ -1,6 +1,7 @@
 package cn.draritro.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.server.StandInServer;
 
@@ -36,6 +38,10 @@ public class AccountLoginTest extends LoginTestBase {
         assertEquals("登录成功", msg);
         assertTrue(!timestamp.isEmpty() && !sign.isEmpty());
         assertTrue(login.isFinishing());
+        // the saved account stays in the app's own files, not on shared storage, and no register is reported
+        assertEquals("pass123", UserInfoReader.getInstance(login).readAccounts().get(0).getPassword());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), login.getPackageName() + "/kkk_user_info.properties").exists());
+        assertTrue(ShadowLog.getLogsForTag("TeaAgent").stream().noneMatch(l -> l.msg.startsWith("onEventRegister")));
     }
 
     @Test
@@ -54,8 +60,7 @@ public class AccountLoginTest extends LoginTestBase {
 
     @Test
     public void savedAccountsArePickedAndDeleted() {
-        String path = Environment.getExternalStorageDirectory() + File.separator
-                + RuntimeEnvironment.getApplication().getPackageName() + File.separator + "kkk_user_info.properties";
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + File.separator + "kkk_user_info.properties";
         saveAccount(path, "olduser1", "oldpw1");
         saveAccount(path, "newuser2", "newpw2");
         openLogin();

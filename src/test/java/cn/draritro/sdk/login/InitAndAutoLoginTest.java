@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -71,8 +70,7 @@ public class InitAndAutoLoginTest extends LoginTestBase {
         AccountInfo info = new AccountInfo();
         info.setUserName("player01");
         info.setPassword("pass123");
-        UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + game.getPackageName()
-                + File.separator + "kkk_user_info.properties").saveAccount(info);
+        UserInfoReader.getInstance(game.getFilesDir() + File.separator + "kkk_user_info.properties").saveAccount(info);
     }
 
     @Test

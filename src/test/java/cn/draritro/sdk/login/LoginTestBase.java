@@ -1,15 +1,21 @@
 package cn.draritro.sdk.login;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.SdkCenterManger;
 import cn.draritro.sdk.TestSupport;
+import cn.draritro.sdk.WebviewPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +84,17 @@ public abstract class LoginTestBase {
 
     protected void waitToast(String text) {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A tap on the agreement link opens the agreement; a later tap elsewhere on the text opens nothing. */
+    protected void openAgreement(String name) {
+        TextView text = view(name);
+        ((Spanned) text.getText()).getSpans(9, 15, ClickableSpan.class)[0].onClick(text);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebviewPageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("webview_url").endsWith("page/agreement"));
+        text.performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     protected Intent nextStarted(Activity activity) {

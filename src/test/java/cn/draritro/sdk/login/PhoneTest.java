@@ -44,6 +44,7 @@ public class PhoneTest extends LoginTestBase {
         type("kkk_register_phone_number", "13900000002");
         getCode("kkk_register_phone_get_code");
         type("kkk_register_phone_code", server.lastSmsCode("13900000002"));
+        openAgreement("kkk_register_phone_agreement");
         ((CheckBox) view("kkk_register_acceptAgreement")).setChecked(true);
         click("kkk_register_phone_register");
         waitToast("手机注册成功");
@@ -62,6 +63,7 @@ public class PhoneTest extends LoginTestBase {
         type("kkk_register_real_name_phone_code", server.lastSmsCode("13900000003"));
         type("kkk_register_real_name", "王五");
         type("kkk_register_real_name_id_number", "11010519491231002X");
+        openAgreement("kkk_register_real_name_agreement");
         ((CheckBox) view("kkk_register_acceptAgreement")).setChecked(true);
         click("kkk_register_real_name_phone_register");
         waitToast("手机实名注册成功");

@@ -2,19 +2,15 @@ package cn.draritro.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.draritro.sdk.TestSupport;
-import cn.draritro.sdk.WebviewPageActivity;
 import cn.draritro.sdk.util.ValidatorUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class RegisterTest extends LoginTestBase {
 
@@ -28,17 +24,13 @@ public class RegisterTest extends LoginTestBase {
         click("kkk_register_account_register");
         waitToast("请勾选<同意3k游戏网络服务协议>");
 
-        TextView agreement = view("kkk_register_account_agreement");
-        ((Spanned) agreement.getText()).getSpans(9, 15, ClickableSpan.class)[0].onClick(agreement);
-        agreement.performClick();
-        Intent page = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebviewPageActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("webview_url").endsWith("page/agreement"));
+        openAgreement("kkk_register_account_agreement");
 
         ((CheckBox) view("kkk_register_acceptAgreement")).setChecked(true);
         click("kkk_register_account_register");
         waitToast("账号注册成功");
         assertEquals(0, code);
+        assertTrue(ShadowLog.getLogsForTag("TeaAgent").stream().anyMatch(l -> l.msg.equals("onEventRegister account register true")));
         assertEquals(String.valueOf(server.account(name).uid), uid);
     }
 
@@ -48,6 +40,7 @@ public class RegisterTest extends LoginTestBase {
         click("kkk_login_account_fast_register");
         type("kkk_register_real_name", "张三");
         type("kkk_register_real_name_id_number", "12345");
+        openAgreement("kkk_register_real_name_agreement");
         ((CheckBox) view("kkk_register_acceptAgreement")).setChecked(true);
         click("kkk_register_real_name_account_register");
         waitToast("身份证格式错误");

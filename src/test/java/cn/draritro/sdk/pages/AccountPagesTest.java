@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -73,8 +72,7 @@ public class AccountPagesTest {
     }
 
     private AccountInfo saved() {
-        return UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator + app.getPackageName()
-                + File.separator + "kkk_user_info.properties").readUserInfo(app);
+        return UserInfoReader.getInstance(app.getFilesDir() + File.separator + "kkk_user_info.properties").readUserInfo(app);
     }
 
     private View v(String name) {

@@ -42,8 +42,7 @@ public class StorageFilesTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
-        accounts = UserInfoReader.getInstance(Environment.getExternalStorageDirectory() + File.separator
-                + context.getPackageName() + File.separator + "kkk_user_info.properties");
+        accounts = UserInfoReader.getInstance(context.getFilesDir() + File.separator + "kkk_user_info.properties");
     }
 
     @After
@@ -107,6 +106,8 @@ public class StorageFilesTest {
 
     @Test
     public void initAndUtmaDataAreStoredEncrypted() throws Exception {
+        // a cache file lies in the cache folder that is made for it
+        assertTrue(StorageUtil.getCacheFile(1, "http://localhost/img/float1.png").getParentFile().isDirectory());
         assertEquals("", StorageUtil.readInitData(context));
         assertNull(StorageUtil.readUtmaData(context));
         String init = "{\"code\":0,\"msg\":\"初始化成功\",\"data\":{\"phone_switch\":1}}";
@@ -115,8 +116,8 @@ public class StorageFilesTest {
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/3kwan");
         assertFalse(new String(readBytes(new File(dir, "INIT.DAT")), "UTF-8").contains("phone_switch"));
-        assertEquals(init, StorageUtil.readInitData(context).trim());
-        assertEquals("device-1234", StorageUtil.readUtmaData(context).trim());
+        assertEquals(init, StorageUtil.readInitData(context));
+        assertEquals("device-1234", StorageUtil.readUtmaData(context));
     }
 
     @Test

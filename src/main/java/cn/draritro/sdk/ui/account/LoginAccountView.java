@@ -3,7 +3,6 @@ package cn.draritro.sdk.ui.account;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,8 +98,7 @@ public class LoginAccountView extends LoginHelper {
 
     private void setupAccountList(final Activity activity) {
         final ArrayList<AccountInfo> accounts =
-                UserInfoReader.fromFile(Environment.getExternalStorageDirectory() + File
-                      .separator + activity.getPackageName() + File.separator + "kkk_user_info.properties")
+                UserInfoReader.fromFile(activity.getFilesDir() + File.separator + "kkk_user_info.properties")
               .readAccounts();
 
         if (accounts == null || accounts.size() == 0) {

@@ -40,7 +40,7 @@ public class LoginHelper {
     public View rootView;
     protected Dialog dialog;
 
-    private static int time = 60;
+    private int time = 60;
     protected String codeSign;
     protected String timeoutSeconds;
     protected boolean busy;
@@ -113,7 +113,8 @@ public class LoginHelper {
                             actionName = "cell phone register";
                             break;
                     }
-                    if (actions != null && actions.contains("register")) {
+                    // 账号登录、手机登录、自动登录不是注册
+                    if (actions != null && actions.contains("register") && status != 0 && status != 2 && status != 6) {
                         TrackingUtil.onRegister(context, actionName, success);
                     }
                 }

@@ -53,7 +53,7 @@ public class PhoneRegisterView extends LoginHelper {
             @Override
             public void onClick(@NonNull View view) {
                 agreementView.setTag(9);
-                agreementView.setOnClickListener(listener);
+                listener.onClick(agreementView);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
             @Override
             public void onClick(@NonNull View view) {
                 agreementView.setTag(9);
-                agreementView.setOnClickListener(listener);
+                listener.onClick(agreementView);
             }
 
             @Override

@@ -52,7 +52,7 @@ public class RealNameRegisterView extends LoginHelper {
             @Override
             public void onClick(@NonNull View widget) {
                 textView.setTag(9);
-                textView.setOnClickListener(clickListener);
+                clickListener.onClick(textView);
             }
 
             @Override

@@ -89,7 +89,7 @@ public class RegisterAccountView extends LoginHelper {
             @Override
             public void onClick(@NonNull View widget) {
                 textView.setTag(9);
-                textView.setOnClickListener(clickListener);
+                clickListener.onClick(textView);
             }
 
             @Override

@@ -314,6 +314,7 @@ public class GiftPageView extends BaseAccountView {
 				isReceiving = false;
 			} catch (Exception e) {
 				isReceiving = false;
+				ToastUtil.show(getContext(), "网络异常, 礼包领取失败");
 			} finally {
 				// The finally block clears isReceiving on every path, including a reply that fails
 				// to parse, so the button never stays locked.
@@ -338,12 +339,15 @@ public class GiftPageView extends BaseAccountView {
 					String giftCode = giftDialog.giftCodeView.getText()
 							.toString().trim();
 
-					ClipboardManager cmb = (ClipboardManager) getContext()
-							.getSystemService(
-									getContext().CLIPBOARD_SERVICE);
-					cmb.setText(giftCode);
+					// An empty code, as passed with the failure message, is not copied.
+					if (!TextUtils.isEmpty(giftCode)) {
+						ClipboardManager cmb = (ClipboardManager) getContext()
+								.getSystemService(
+										getContext().CLIPBOARD_SERVICE);
+						cmb.setText(giftCode);
 
-					ToastUtil.show(getContext(), "复制内容：" + giftCode);
+						ToastUtil.show(getContext(), "复制内容：" + giftCode);
+					}
 
 					if (giftDialog != null && giftDialog.isShowing()) {
 						giftDialog.dismiss();

@@ -60,6 +60,8 @@ public class GongLuePageView extends BaseAccountView {
 	private int advancedPage = 1;
 
 	private GuideLoadTask loadTask;
+
+	private List<Integer> endedTypes = new ArrayList<Integer>();
 	
 	View.OnClickListener clickListener;
 
@@ -227,8 +229,8 @@ public class GongLuePageView extends BaseAccountView {
 		}
 
 		protected void onPostExecute(List<GuideItem> result) {
-			// With an empty result, a list that already holds items means paging has ended and
-			// nothing changes. Otherwise the empty hint is shown.
+			// With an empty result, a list that already holds items means paging has ended: the
+			// type asks for no more pages. Otherwise the empty hint is shown.
 			if (result == null || result.isEmpty()) {
 				if (itemLists.containsKey(type)) {
 
@@ -241,6 +243,9 @@ public class GongLuePageView extends BaseAccountView {
 						}
 					} else {
 						LogUtil.logObject("分页无数据 不用刷新");
+						if (result != null) {
+							endedTypes.add(type);
+						}
 					}
 				} else {
 					if (emptyViews.containsKey(type)
@@ -314,11 +319,11 @@ public class GongLuePageView extends BaseAccountView {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// This fires on every scroll state change while the last row is visible. Each
-				// time, it advances the counter and requests the next page, even if a request is
-				// still running. With an empty list, both sides are -1, so this also fires. After
-				// page 1, reaching the bottom twice requests pages 2 and 3.
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				// Once per gesture, when the list comes to rest with the last row visible, no request
+				// is running and the type still has pages. With an empty list, both sides are -1,
+				// so this also fires.
+				if (scrollState == SCROLL_STATE_IDLE && loadTask.getStatus() == AsyncTask.Status.FINISHED
+						&& !endedTypes.contains(view.getTag()) && view.getLastVisiblePosition() == view.getCount() - 1) {
 					int idx = (Integer) view.getTag();
 
 					int cpage = 0;
