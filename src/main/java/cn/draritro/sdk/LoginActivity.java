@@ -232,32 +232,32 @@ public class LoginActivity extends Activity implements OnClickListener {
 		switch (type) {
 		case OPERATE_ACCOUNT_LOGIN:
 			if (this.accountLoginView != null) {
-				this.accountLoginView.applyFloatConfig(this);
+				this.accountLoginView.login(this);
 			}
 			break;
 		case OPERATE_ACCOUNT_REGISTER:
 			if (this.accountRegisteView != null) {
-				this.accountRegisteView.applyFloatConfig(this);
+				this.accountRegisteView.register(this);
 			}
 			break;
 		case OPERATE_ACCOUNT_REAL_NAME_REGISTER:
 			if (this.accountRealNameRegisteView != null) {
-				this.accountRealNameRegisteView.applyFloatConfig(this);
+				this.accountRealNameRegisteView.register(this);
 			}
 			break;
 		case OPERATE_PHONE_LOGIN:
 			if (this.phoneLoginView != null) {
-				this.phoneLoginView.shouldShowPrompt(this);
+				this.phoneLoginView.login(this);
 			}
 			break;
 		case OPERATE_PHONE_REGISTER:
 			if (this.phoneRegisteView != null) {
-				this.phoneRegisteView.shouldShowPrompt(this);
+				this.phoneRegisteView.register(this);
 			}
 			break;
 		case OPERATE_PHONE_REAL_NAME_REGISTER:
 			if (this.phoneRealNameRegisterView != null) {
-				this.phoneRealNameRegisterView.applyFloatConfig(this);
+				this.phoneRealNameRegisterView.register(this);
 			}
 			break;
 		// Three get-code buttons share this tag, and the view id, looked up by name at runtime,
@@ -265,11 +265,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 		case OPERATE_GET_CODE:
 			int resourceId = view.getId();
 			if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_login_phone_get_code")) {
-				this.phoneLoginView.applyFloatConfig(this);
+				this.phoneLoginView.getCode(this);
 			}else if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_register_phone_get_code")) {
-				this.phoneRegisteView.applyFloatConfig(this);
+				this.phoneRegisteView.getCode(this);
 			}else if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_register_real_name_phone_get_code")) {
-				this.phoneRealNameRegisterView.shouldShowPrompt(this);
+				this.phoneRealNameRegisterView.getCode(this);
 			}
 			break;
 		case OPERATE_DECLARE_REGISTER_AGREEMENT:
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case OPERATE_SWITCH_ACCOUNT:
 			if (this.autoLoginView != null) {
-				this.autoLoginView.shouldShowPrompt(this);
+				this.autoLoginView.switchAccount(this);
 			}
 			break;
 		case OPERATE_JUMP_REAL_NAME_ADD_REGISTER:
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case OPERATE_REAL_NAME_ADD:
 			if (this.realNameView != null) {
-				this.realNameView.applyFloatConfig(this);
+				this.realNameView.verify(this);
 			}
 			break;
 		case OPERATE_SHOW_LOGIN_NOTICE:

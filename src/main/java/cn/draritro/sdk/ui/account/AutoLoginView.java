@@ -30,16 +30,16 @@ public class AutoLoginView extends LoginHelper {
         super(activity, "tk_login_auto");
         this.clickListener = clickListener;
         this.activity = activity;
-        triggerDefault(activity, clickListener);
+        initViews(activity, clickListener);
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                applyFloatConfig(activity);
+                login(activity);
             }
         }, 2 * 1000);
     }
 
-    private void triggerDefault(final Activity activity, View.OnClickListener clickListener) {
+    private void initViews(final Activity activity, View.OnClickListener clickListener) {
         usernameView = (TextView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_auto_username"));
         if (KkkService.mSession != null) {
             if (KkkService.mSession.isPhoneReg) {
@@ -65,7 +65,7 @@ public class AutoLoginView extends LoginHelper {
     }
 
     @SuppressLint("NewApi")
-    public void applyFloatConfig(Activity activity) {
+    public void login(Activity activity) {
         if (cancelled) {
             return;
         }
@@ -77,7 +77,7 @@ public class AutoLoginView extends LoginHelper {
         }
     }
 
-    public void shouldShowPrompt(Activity activity) {
+    public void switchAccount(Activity activity) {
         cancelled = true;
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -104,7 +104,7 @@ public class AutoLoginView extends LoginHelper {
 
         protected void handleLoginResult(String result) {
             if (!submitLogin(6, activity, result, clickListener)) {
-                shouldShowPrompt(activity);
+                switchAccount(activity);
             }
         }
 

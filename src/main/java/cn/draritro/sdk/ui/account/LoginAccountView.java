@@ -46,10 +46,10 @@ public class LoginAccountView extends LoginHelper {
     public LoginAccountView(Activity activity, View.OnClickListener clickListener) {
         super(activity, "tk_login_account");
         this.clickListener = clickListener;
-        shouldShowPrompt(activity);
+        initViews(activity);
     }
 
-    private void shouldShowPrompt(final Activity activity) {
+    private void initViews(final Activity activity) {
         InputUtil.setupKeyboardHiding(activity, (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "layout_main")));
         usernameInput = (EditText) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_username"));
         usernameInput.setTransformationMethod(new InputTransformationMethod());
@@ -161,7 +161,7 @@ public class LoginAccountView extends LoginHelper {
         }
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void login(final Activity activity) {
         if (busy) {
             return;
         }

@@ -26,17 +26,17 @@ public class PhoneLoginView extends LoginHelper {
 
     public PhoneLoginView(Activity activity, View.OnClickListener listener) {
         super(activity, "tk_login_phone");
-        // Assigned before triggerDefault runs, so the listener is in place for the later callbacks
+        // Assigned before initViews runs, so the listener is in place for the later callbacks
         // that pass it to submitLogin.
         this.listener = listener;
-        triggerDefault(activity, listener);
+        initViews(activity, listener);
     }
 
 
     /**
      * 绑定控件并设置点击标记
      */
-    private void triggerDefault(final Activity activity, final View.OnClickListener onClickListener) {
+    private void initViews(final Activity activity, final View.OnClickListener onClickListener) {
         phoneNumber = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_number"));
         InputUtil.setupKeyboardHiding(activity, (RelativeLayout) rootView.findViewById(ResourceUtil.getResId(activity, "id", "layout_main")));
         phoneCode = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_code"));
@@ -78,14 +78,14 @@ public class PhoneLoginView extends LoginHelper {
 
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void getCode(final Activity activity) {
         // Requests an SMS code with type 1. Both register views pass 2 for the same call.
         if (validatePhone(activity, phoneNumber.getText().toString())) {
             dialog = DialogUtil.showDialog(activity, "", false);
             ApiClient.getInstance(activity).requestSmsCode(1, phoneNumber.getText().toString(), new ApiCallback() {
                 @Override
                 public void onResult(String s) {
-                    // The dialog field is shared with shouldShowPrompt and may already be closed,
+                    // The dialog field is shared with login and may already be closed,
                     // so it is checked before dismissing.
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -96,7 +96,7 @@ public class PhoneLoginView extends LoginHelper {
         }
     }
 
-    public void shouldShowPrompt(final Activity activity) {
+    public void login(final Activity activity) {
         // busy is set before the request and cleared only in the callback. A second tap while a
         // login is pending does nothing.
         if (!busy && validatePhoneCode(activity, phoneNumber.getText().toString(), phoneCode.getText().toString())) {

@@ -24,8 +24,7 @@ import cn.draritro.sdk.util.InputUtil;
 import cn.draritro.sdk.util.ResourceUtil;
 
 /**
- * Phone registration without real-name fields. Here applyFloatConfig requests the SMS code and
- * shouldShowPrompt submits the registration.
+ * Phone registration without real-name fields.
  */
 public class PhoneRegisterView extends LoginHelper {
     private View.OnClickListener listener;
@@ -36,10 +35,10 @@ public class PhoneRegisterView extends LoginHelper {
 
     public PhoneRegisterView(Activity activity, View.OnClickListener listener) {
         super(activity, "tk_register_phone");
-        // Must be set before triggerDefault, because the agreement span built there reads this
+        // Must be set before initViews, because the agreement span built there reads this
         // field.
         this.listener = listener;
-        triggerDefault(activity, listener);
+        initViews(activity, listener);
     }
 
     /**
@@ -90,7 +89,7 @@ public class PhoneRegisterView extends LoginHelper {
     /**
      * 绑定控件并设置点击标记
      */
-    private void triggerDefault(final Activity activity, final View.OnClickListener onClickListener) {
+    private void initViews(final Activity activity, final View.OnClickListener onClickListener) {
         phoneNumber = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_number"));
         phoneCode = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_code"));
         agreementCheck = (CheckBox) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_acceptAgreement"));
@@ -129,7 +128,7 @@ public class PhoneRegisterView extends LoginHelper {
 
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void getCode(final Activity activity) {
         // The phone number alone is validated before asking for a code. No busy flag is involved.
         if (validatePhone(activity, phoneNumber.getText().toString())) {
             dialog = DialogUtil.showDialog(activity, "", false);
@@ -145,7 +144,7 @@ public class PhoneRegisterView extends LoginHelper {
         }
     }
 
-    public void shouldShowPrompt(final Activity activity) {
+    public void register(final Activity activity) {
         // Stops at the first failed check: the phone and code, then the agreement box. busy is set
         // only after all checks pass.
         if (!busy && validatePhoneCode(activity, phoneNumber.getText().toString(), phoneCode.getText().toString()) && checkAgreement(activity, agreementCheck)) {

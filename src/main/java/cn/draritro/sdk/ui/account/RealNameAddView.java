@@ -34,13 +34,13 @@ public class RealNameAddView extends LoginHelper {
     public RealNameAddView(Activity activity, View.OnClickListener listener) {
         super(activity, "tk_real_name_add");
         this.listener = listener;
-        triggerDefault(activity, listener);
+        initViews(activity, listener);
     }
 
     /**
      * 绑定控件并设置点击标记
      */
-    private void triggerDefault(final Activity activity, final View.OnClickListener onClickListener) {
+    private void initViews(final Activity activity, final View.OnClickListener onClickListener) {
         RelativeLayout mainLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getResId(activity, "id", "layout_main"));
         InputUtil.setupKeyboardHiding(activity, mainLayout);
         nameField = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_real_name_add_name"));
@@ -51,7 +51,7 @@ public class RealNameAddView extends LoginHelper {
         submitBtn.setOnClickListener(onClickListener);
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void verify(final Activity activity) {
         if (!busy) {
             // With no session, the tap does nothing and shows no message.
             if (KkkService.mSession != null && validateRealName(activity, nameField.getText().toString(), idNumberField.getText().toString())) {

@@ -28,11 +28,6 @@ import cn.draritro.sdk.util.ResourceUtil;
  * 实名制手机注册
  */
 public class RealNameRegisterPhoneView extends LoginHelper {
-    /**
-     * Here applyFloatConfig submits the registration and shouldShowPrompt requests the SMS code.
-     * This is the reverse of PhoneRegisterView, so callers must not assume the same roles across
-     * views.
-     */
     private View.OnClickListener listener;
     private TextView getCodeView;
     private EditText phoneCode;
@@ -43,10 +38,10 @@ public class RealNameRegisterPhoneView extends LoginHelper {
 
     public RealNameRegisterPhoneView(Activity activity, View.OnClickListener listener) {
         super(activity, "tk_register_real_name_phone");
-        // Set before triggerDefault, because the agreement span and the submit callback both read
+        // Set before initViews, because the agreement span and the submit callback both read
         // this field.
         this.listener = listener;
-        triggerDefault(activity, listener);
+        initViews(activity, listener);
     }
 
     /**
@@ -101,7 +96,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
     /**
      * 绑定控件并设置点击标记
      */
-    private void triggerDefault(final Activity activity, final View.OnClickListener onClickListener) {
+    private void initViews(final Activity activity, final View.OnClickListener onClickListener) {
         phoneNumber = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_real_name_phone_number"));
         InputUtil.setupKeyboardHiding(activity, (RelativeLayout) rootView.findViewById(ResourceUtil.getResId(activity, "id", "layout_main")));
         phoneCode = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_real_name_phone_code"));
@@ -156,7 +151,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
 
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void register(final Activity activity) {
         // Checks run in order and stop at the first failure: the phone and code, then the name and
         // ID number, then the agreement box. busy blocks a second submission until the callback
         // runs.
@@ -179,7 +174,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
         }
     }
 
-    public void shouldShowPrompt(final Activity activity) {
+    public void getCode(final Activity activity) {
         // SMS request type 2, the same as PhoneRegisterView. The phone number alone is validated
         // here.
         if (validatePhone(activity, phoneNumber.getText().toString())) {

@@ -42,7 +42,7 @@ public class RealNameRegisterView extends LoginHelper {
     public RealNameRegisterView(Activity activity, View.OnClickListener clickListener) {
         super(activity, "tk_register_real_name_account");
         this.clickListener = clickListener;
-        triggerDefault(activity , clickListener);
+        initViews(activity , clickListener);
     }
 
     private void setupAgreement(final Activity activity, final TextView textView) {
@@ -83,7 +83,7 @@ public class RealNameRegisterView extends LoginHelper {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void triggerDefault(final Activity activity, View.OnClickListener clickListener)
+    private void initViews(final Activity activity, View.OnClickListener clickListener)
     {
         usernameInput = (EditText) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_register_real_account_name_username"));
         InputUtil.setupKeyboardHiding(activity, (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "layout_main")));
@@ -123,7 +123,7 @@ public class RealNameRegisterView extends LoginHelper {
     }
 
 
-    public void applyFloatConfig(final Activity activity) {
+    public void register(final Activity activity) {
         if (busy) {
             return;
         }

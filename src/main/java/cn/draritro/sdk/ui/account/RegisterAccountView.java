@@ -121,7 +121,7 @@ public class RegisterAccountView extends LoginHelper {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void applyFloatConfig(final Activity activity) {
+    public void register(final Activity activity) {
         if (busy) {
             return;
         }
