@@ -196,11 +196,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case 3:
 			LogUtil.logObject("登录后绑定手机失败");
-			emptyView.startAccountLogin(this, this);
+			emptyView.promptLoginBindPhone(this, this);
 			break;
 		case 4:
 			LogUtil.logObject("注册后绑定手机失败");
-			emptyView.startPhoneRegister(this, this);
+			emptyView.promptRegisterBindPhone(this, this);
 			break;
 		case 2:
 			LogUtil.logObject("实名验证成功");
@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				this.emptyView = new LoginHelper(this);
 			}
 			replaceView(this.emptyView);
-			this.emptyView.showInitResult(this);
+			this.emptyView.showLoginNotice(this);
 			break;
 		case OPERATE_SHOW_LOGIN_REAL_NAME:
 			if (this.emptyView == null) {
@@ -415,14 +415,14 @@ public class LoginActivity extends Activity implements OnClickListener {
 				this.emptyView = new LoginHelper(this);
 			}
 			replaceView(this.emptyView);
-			this.emptyView.startAccountLogin(this,this);
+			this.emptyView.promptLoginBindPhone(this,this);
 			break;
 		case OPERATE_SHOW_REGISTER_BIND_PHONE:
 			if (this.emptyView == null) {
 				this.emptyView = new LoginHelper(this);
 			}
 			replaceView(this.emptyView);
-			this.emptyView.startPhoneRegister(this,this);
+			this.emptyView.promptRegisterBindPhone(this,this);
 			break;
 		case OPERATE_CLEAR_USER_NAME:
 			if(this.accountLoginView != null) {

@@ -180,7 +180,7 @@ public class LoginHelper {
         notifyLoginSuccess(mActivity, listener);
     }
 
-    private void triggerStep(int tag, Activity mActivity, View.OnClickListener listener) {
+    private void triggerBindPhonePrompt(int tag, Activity mActivity, View.OnClickListener listener) {
         PrefsUtil.putLong(mActivity, "show_time", System.currentTimeMillis());
         View btn = new View(mActivity);
         btn.setTag(tag);
@@ -188,19 +188,19 @@ public class LoginHelper {
         btn.performClick();
     }
 
-    private void triggerDefault(Activity mActivity, View.OnClickListener listener) {
+    private void triggerLoginNotice(Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         btn.setTag(22);
         btn.setOnClickListener(listener);
         btn.performClick();
     }
 
-    private void triggerBindPhone(Activity mActivity, View.OnClickListener listener) {
-        triggerStep(25, mActivity, listener);
+    private void triggerRegisterBindPhone(Activity mActivity, View.OnClickListener listener) {
+        triggerBindPhonePrompt(25, mActivity, listener);
     }
 
-    private void triggerRealName(Activity mActivity, View.OnClickListener listener) {
-        triggerStep(24, mActivity, listener);
+    private void triggerLoginBindPhone(Activity mActivity, View.OnClickListener listener) {
+        triggerBindPhonePrompt(24, mActivity, listener);
     }
 
     public String decryptData(String raw) throws JSONException {
@@ -215,7 +215,7 @@ public class LoginHelper {
         return dec;
     }
 
-    public void promptPhoneBind(final int tag, final Activity mActivity, final View.OnClickListener listener) {
+    public void promptPhoneBind(final int status, final Activity mActivity, final View.OnClickListener listener) {
         if (KkkService.mSession != null) {
             int mode = KkkService.mSession.phoneBindCfg;
             if (mode == 2) {
@@ -223,7 +223,7 @@ public class LoginHelper {
                         "立即绑定手机", false).setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
                     @Override
                     public void onConfirm() {
-                        triggerStepByType(tag, mActivity, listener);
+                        triggerJumpBindPhone(status, mActivity, listener);
                     }
                 });
             } else if (mode == 1) {
@@ -232,19 +232,19 @@ public class LoginHelper {
                 dialogNew.setOnConfirmListener(new TipsDialogNew.TipsActionListener() {
                     @Override
                     public void onConfirm() {
-                        triggerStepByType(tag, mActivity, listener);
+                        triggerJumpBindPhone(status, mActivity, listener);
                     }
                 });
                 dialogNew.setOnCancelListener(new TipsDialogNew.TipsCancelListener() {
                     @Override
                     public void onCancel() {
-                        proceedAfterLogin(tag, mActivity, listener);
+                        proceedAfterLogin(status, mActivity, listener);
                     }
                 });
                 dialogNew.setOnCloseListener(new TipsDialogNew.TipsCloseListener() {
                     @Override
                     public void onClose() {
-                        proceedAfterLogin(tag, mActivity, listener);
+                        proceedAfterLogin(status, mActivity, listener);
                     }
                 });
             }
@@ -264,7 +264,7 @@ public class LoginHelper {
         if (KkkService.initResult == null || KkkService.initResult.getNotice() == null) {
             mActivity.finish();
         } else {
-            triggerDefault(mActivity, listener);
+            triggerLoginNotice(mActivity, listener);
         }
     }
 
@@ -389,12 +389,12 @@ public class LoginHelper {
         return res;
     }
 
-    protected boolean submitRequest(String vCode, int status, Activity mActivity, String result, View.OnClickListener listener) {
+    protected boolean submitRequest(String loginName, int status, Activity mActivity, String result, View.OnClickListener listener) {
         boolean res = false;
         if (!TextUtils.isEmpty(result)) {
             try {
                 String data = decryptData(result);
-                ApiClient.getInstance(mActivity).parseLoginResult(vCode, status, data);
+                ApiClient.getInstance(mActivity).parseLoginResult(loginName, status, data);
                 if (KkkService.mSession == null) {
                     reportRegister(mActivity, status, false);
                     return res;
@@ -405,12 +405,12 @@ public class LoginHelper {
                     reportRegister(mActivity, status, true);
                     if (status == 0 || status == 6) {
                         if (KkkService.mSession.phoneBindCfg != 0 && shouldShowPrompt(mActivity)) {
-                            triggerRealName(mActivity, listener);
+                            triggerLoginBindPhone(mActivity, listener);
                             return true;
                         }
                     }
                     if (KkkService.mSession.loginRealNameCfg != 0) {
-                        triggerVerify(mActivity, listener);
+                        triggerLoginRealName(mActivity, listener);
                         return true;
                     }
                 } else if (status == 1 || status == 3) { // 账号注册、手机注册
@@ -418,18 +418,18 @@ public class LoginHelper {
                     reportRegister(mActivity, status, true);
                     if (status == 1) {
                         if (KkkService.mSession.phoneBindCfg != 0 && shouldShowPrompt(mActivity)) {
-                            triggerBindPhone(mActivity, listener);
+                            triggerRegisterBindPhone(mActivity, listener);
                             return true;
                         }
                     }
                     if (KkkService.initResult != null && KkkService.initResult.getRegisterMode() == 2) {
                         int showTimes = PrefsUtil.getInt(mActivity, "log2_8");
                         PrefsUtil.putInt(mActivity, "log2_8", showTimes + 1);
-                        triggerRegisterStep(1, mActivity, listener);
+                        triggerJumpRealNameAdd(1, mActivity, listener);
                         return true;
                     }
                     if (KkkService.mSession.loginRealNameCfg != 0) {
-                        triggerVerify(mActivity, listener);
+                        triggerLoginRealName(mActivity, listener);
                         return true;
                     }
                 }
@@ -451,7 +451,7 @@ public class LoginHelper {
         }
     }
 
-    protected void triggerStepByType(int status, Activity mActivity, View.OnClickListener listener) {
+    protected void triggerJumpBindPhone(int status, Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         if (status == 0) {
             btn.setTag(27);
@@ -462,7 +462,7 @@ public class LoginHelper {
         btn.performClick();
     }
 
-    public void startAccountLogin(Activity mActivity, View.OnClickListener listener) {
+    public void promptLoginBindPhone(Activity mActivity, View.OnClickListener listener) {
         promptPhoneBind(0, mActivity, listener);
     }
 
@@ -488,7 +488,7 @@ public class LoginHelper {
         return res;
     }
 
-    protected void triggerRegisterStep(int status, Activity mActivity, View.OnClickListener listener) {
+    protected void triggerJumpRealNameAdd(int status, Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         if (status == 1) {
             btn.setTag(19);
@@ -499,7 +499,7 @@ public class LoginHelper {
         btn.performClick();
     }
 
-    public void showInitResult(Activity mActivity) {
+    public void showLoginNotice(Activity mActivity) {
         if (KkkService.initResult != null && KkkService.initResult.getNotice() != null) {
             ApiClient.getInstance(mActivity).reportNotice(0, KkkService.initResult.getNotice().getNoticeId(),
                     KkkService.mSession != null ? KkkService.mSession.sessionId : 0);
@@ -522,25 +522,25 @@ public class LoginHelper {
         }
     }
 
-    public void startPhoneRegister(Activity mActivity, View.OnClickListener listener) {
+    public void promptRegisterBindPhone(Activity mActivity, View.OnClickListener listener) {
         promptPhoneBind(1, mActivity, listener);
     }
 
     public void proceedAfterLogin(int status, Activity mActivity, View.OnClickListener listener) {
         if (status == 0) {
             if (KkkService.mSession.loginRealNameCfg != 0) {
-                triggerVerify(mActivity, listener);
+                triggerLoginRealName(mActivity, listener);
                 return;
             }
         } else if (status == 1) {
             if (KkkService.initResult != null && KkkService.initResult.getRegisterMode() == 2) {
                 int showTimes = PrefsUtil.getInt(mActivity, "log2_8");
                 PrefsUtil.putInt(mActivity, "log2_8", showTimes + 1);
-                triggerRegisterStep(1, mActivity, listener);
+                triggerJumpRealNameAdd(1, mActivity, listener);
                 return;
             }
             if (KkkService.mSession.loginRealNameCfg != 0) {
-                triggerVerify(mActivity, listener);
+                triggerLoginRealName(mActivity, listener);
                 return;
             }
         }
@@ -556,7 +556,7 @@ public class LoginHelper {
 
                     @Override
                     public void onConfirm() {
-                        triggerRegisterStep(2, mActivity, listener);
+                        triggerJumpRealNameAdd(2, mActivity, listener);
                     }
                 });
             } else if (mode == 2) {
@@ -566,7 +566,7 @@ public class LoginHelper {
 
                     @Override
                     public void onConfirm() {
-                        triggerRegisterStep(2, mActivity, listener);
+                        triggerJumpRealNameAdd(2, mActivity, listener);
                     }
                 });
                 dialogNew.setOnCancelListener(new TipsDialogNew.TipsCancelListener() {
@@ -587,7 +587,7 @@ public class LoginHelper {
         }
     }
 
-    protected void triggerVerify(Activity mActivity, View.OnClickListener listener) {
+    protected void triggerLoginRealName(Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         btn.setTag(23);
         btn.setOnClickListener(listener);
