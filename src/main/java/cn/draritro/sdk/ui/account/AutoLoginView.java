@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.util.ResourceUtil;
 
@@ -53,7 +54,7 @@ public class AutoLoginView extends LoginHelper {
         loadingAnim.start();
         TextView changeAccountView = (TextView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_auto_change_account"));
         underlineText(changeAccountView);
-        changeAccountView.setTag(1);
+        changeAccountView.setTag(LoginActivity.OPERATE_SWITCH_ACCOUNT);
         changeAccountView.setOnClickListener(clickListener);
     }
 
@@ -86,7 +87,7 @@ public class AutoLoginView extends LoginHelper {
         KkkService.mSession = null;
         KkkService.autoLoadUser(activity);
         View active = new View(activity);
-        active.setTag(11);
+        active.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         active.setOnClickListener(clickListener);
         active.performClick();
     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.adapter.AccountListAdapter;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
@@ -73,25 +74,25 @@ public class LoginAccountView extends LoginHelper {
 
         TextView forgetPasswordView = (TextView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_forget_password"));
         underlineText(forgetPasswordView);
-        forgetPasswordView.setTag(4);
+        forgetPasswordView.setTag(LoginActivity.OPERATE_JUMP_FORGET_PASSWORD);
         forgetPasswordView.setOnClickListener(clickListener);
         Button loginButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_login"));
         loginButton.setSelected(true);
         Button fastRegisterButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_fast_register"));
         TextView helpView = (TextView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_help"));
         arrowImage = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_login_account_select"));
-        phoneLoginView.setTag(2);
+        phoneLoginView.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
         phoneLoginView.setOnClickListener(clickListener);
-        loginButton.setTag(5);
+        loginButton.setTag(LoginActivity.OPERATE_ACCOUNT_LOGIN);
         loginButton.setOnClickListener(clickListener);
 
         if (KkkService.initResult != null && KkkService.initResult.getFastRegisterSwitch() == 1) {
-            fastRegisterButton.setTag(15);
+            fastRegisterButton.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
         }else {
-            fastRegisterButton.setTag(6);
+            fastRegisterButton.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
         }
         fastRegisterButton.setOnClickListener(clickListener);
-        helpView.setTag(7);
+        helpView.setTag(LoginActivity.OPERATE_HELP);
         helpView.setOnClickListener(clickListener);
         setupAccountList(activity);
     }
@@ -103,10 +104,10 @@ public class LoginAccountView extends LoginHelper {
 
         if (accounts == null || accounts.size() == 0) {
             arrowImage.setImageResource(ResourceUtil.getResourceId(activity, "drawable", "kkk_login_register_username_clear"));
-            arrowImage.setTag(28);
+            arrowImage.setTag(LoginActivity.OPERATE_CLEAR_USER_NAME);
         } else {
             arrowImage.setImageResource(ResourceUtil.getResourceId(activity, "drawable", "kkk_ic_arrow_down_gray_900"));
-            arrowImage.setTag(3);
+            arrowImage.setTag(LoginActivity.OPERATE_SELECT_ACCOUNT);
         }
         arrowImage.setOnClickListener(clickListener);
         View popupView = LayoutInflater.from(activity).inflate(ResourceUtil.getResourceId(activity, "layout", "tk_login_select"), null);
@@ -121,7 +122,7 @@ public class LoginAccountView extends LoginHelper {
                         accountPopup.dismiss();
                     }
                     arrowImage.setImageResource(ResourceUtil.getResourceId(activity, "drawable", "kkk_login_register_username_clear"));
-                    arrowImage.setTag(28);
+                    arrowImage.setTag(LoginActivity.OPERATE_CLEAR_USER_NAME);
                 }
             }
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.entry.NoticeInfo;
 import cn.draritro.sdk.entry.TouTiaoConfig;
@@ -190,17 +191,17 @@ public class LoginHelper {
 
     private void triggerLoginNotice(Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
-        btn.setTag(22);
+        btn.setTag(LoginActivity.OPERATE_SHOW_LOGIN_NOTICE);
         btn.setOnClickListener(listener);
         btn.performClick();
     }
 
     private void triggerRegisterBindPhone(Activity mActivity, View.OnClickListener listener) {
-        triggerBindPhonePrompt(25, mActivity, listener);
+        triggerBindPhonePrompt(LoginActivity.OPERATE_SHOW_REGISTER_BIND_PHONE, mActivity, listener);
     }
 
     private void triggerLoginBindPhone(Activity mActivity, View.OnClickListener listener) {
-        triggerBindPhonePrompt(24, mActivity, listener);
+        triggerBindPhonePrompt(LoginActivity.OPERATE_SHOW_LOGIN_BIND_PHONE, mActivity, listener);
     }
 
     public String decryptData(String raw) throws JSONException {
@@ -454,9 +455,9 @@ public class LoginHelper {
     protected void triggerJumpBindPhone(int status, Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         if (status == 0) {
-            btn.setTag(27);
+            btn.setTag(LoginActivity.OPERATE_JUMP_BIND_PHONE_LOGIN);
         } else if (status == 1) {
-            btn.setTag(26);
+            btn.setTag(LoginActivity.OPERATE_JUMP_BIND_PHONE_REGISTER);
         }
         btn.setOnClickListener(listener);
         btn.performClick();
@@ -491,9 +492,9 @@ public class LoginHelper {
     protected void triggerJumpRealNameAdd(int status, Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
         if (status == 1) {
-            btn.setTag(19);
+            btn.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_REGISTER);
         } else {
-            btn.setTag(20);
+            btn.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_LOGIN);
         }
         btn.setOnClickListener(listener);
         btn.performClick();
@@ -589,7 +590,7 @@ public class LoginHelper {
 
     protected void triggerLoginRealName(Activity mActivity, View.OnClickListener listener) {
         View btn = new View(mActivity);
-        btn.setTag(23);
+        btn.setTag(LoginActivity.OPERATE_SHOW_LOGIN_REAL_NAME);
         btn.setOnClickListener(listener);
         btn.performClick();
     }

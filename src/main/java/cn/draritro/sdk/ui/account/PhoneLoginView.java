@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.util.DialogUtil;
@@ -42,7 +43,7 @@ public class PhoneLoginView extends LoginHelper {
         phoneCode = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_code"));
         TextView accountForgetView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_account_forget_password"));
         underlineText(accountForgetView);
-        accountForgetView.setTag(4);
+        accountForgetView.setTag(LoginActivity.OPERATE_JUMP_FORGET_PASSWORD);
         accountForgetView.setOnClickListener(onClickListener);
 
         TextView phoneRegisterView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_phone_register"));
@@ -60,20 +61,20 @@ public class PhoneLoginView extends LoginHelper {
         Button gameLoginBtn = (Button) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_game_login"));
         TextView accountLoginView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_login_phone_account_login"));
         underlineText(accountLoginView);
-        // A null initResult falls to the else branch, so 8 is the default tag.
+        // A null initResult falls to the else branch, so OPERATE_JUMP_PHONE_REGISTER is the default.
         if (KkkService.initResult != null && KkkService.initResult.getRegisterType() == 1) {
-            phoneRegisterView.setTag(16);
+            phoneRegisterView.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
         } else {
-            phoneRegisterView.setTag(8);
+            phoneRegisterView.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
         }
         phoneRegisterView.setOnClickListener(onClickListener);
-        phoneHelp.setTag(7);
+        phoneHelp.setTag(LoginActivity.OPERATE_HELP);
         phoneHelp.setOnClickListener(onClickListener);
-        getCodeView.setTag(12);
+        getCodeView.setTag(LoginActivity.OPERATE_GET_CODE);
         getCodeView.setOnClickListener(onClickListener);
-        gameLoginBtn.setTag(13);
+        gameLoginBtn.setTag(LoginActivity.OPERATE_PHONE_LOGIN);
         gameLoginBtn.setOnClickListener(onClickListener);
-        accountLoginView.setTag(11);
+        accountLoginView.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         accountLoginView.setOnClickListener(onClickListener);
 
     }

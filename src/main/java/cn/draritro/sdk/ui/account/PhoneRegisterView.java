@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.WebviewPageActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
@@ -51,7 +52,7 @@ public class PhoneRegisterView extends LoginHelper {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                agreementView.setTag(9);
+                agreementView.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
                 listener.onClick(agreementView);
             }
 
@@ -105,25 +106,24 @@ public class PhoneRegisterView extends LoginHelper {
         Button registerBtn = (Button) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_phone_register"));
         accountRegisterView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_account_phone_register"));
         underlineText(accountRegisterView);
-        // A null initResult falls to tag 6. This view sets no visibility, so the layout decides
-        // whether it shows.
+        // A null initResult falls to OPERATE_JUMP_ACCOUNT_REGISTER. This view sets no visibility, so
+        // the layout decides whether it shows.
         if (KkkService.initResult != null && KkkService.initResult.getRegisterType() == 1) {
-            accountRegisterView.setTag(15);
+            accountRegisterView.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
         } else {
-            accountRegisterView.setTag(6);
+            accountRegisterView.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
         }
         accountRegisterView.setOnClickListener(onClickListener);
 
-        phoneLoginView.setTag(2);
+        phoneLoginView.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
         phoneLoginView.setOnClickListener(onClickListener);
 
         setAgreementSpans(activity, agreementView);
 
-        getCodeView.setTag(12);
+        getCodeView.setTag(LoginActivity.OPERATE_GET_CODE);
         getCodeView.setOnClickListener(onClickListener);
 
-        // Uses 14 where the real-name register button uses 18.
-        registerBtn.setTag(14);
+        registerBtn.setTag(LoginActivity.OPERATE_PHONE_REGISTER);
         registerBtn.setOnClickListener(onClickListener);
 
     }

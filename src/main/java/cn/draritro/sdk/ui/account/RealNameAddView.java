@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
 import cn.draritro.sdk.util.DialogUtil;
@@ -47,7 +48,7 @@ public class RealNameAddView extends LoginHelper {
         idNumberField = (EditText) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_real_name_add_id_number"));
 
         Button submitBtn = (Button) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_real_name_add_commit"));
-        submitBtn.setTag(21);
+        submitBtn.setTag(LoginActivity.OPERATE_REAL_NAME_ADD);
         submitBtn.setOnClickListener(onClickListener);
     }
 

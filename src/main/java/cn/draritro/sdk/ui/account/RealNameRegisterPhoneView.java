@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.WebviewPageActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
@@ -56,7 +57,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                agreementView.setTag(9);
+                agreementView.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
                 listener.onClick(agreementView);
             }
 
@@ -109,11 +110,11 @@ public class RealNameRegisterPhoneView extends LoginHelper {
         TextView accountRegisterView;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             phoneLoginView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_real_name_phone_login"));
-            phoneLoginView.setTag(2);
+            phoneLoginView.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             phoneLoginView.setOnClickListener(onClickListener);
         } else {
             phoneLoginView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_real_name_phone_login"));
-            phoneLoginView.setTag(2);
+            phoneLoginView.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             phoneLoginView.setOnClickListener(onClickListener);
         }
         agreementView = (TextView) rootView.findViewById(ResourceUtil.getResId(activity, "id", "kkk_register_real_name_agreement"));
@@ -129,24 +130,21 @@ public class RealNameRegisterPhoneView extends LoginHelper {
         } else {
             accountRegisterView.setVisibility(View.GONE);
         }
-        // The tag is 15 when registerType is 1. Otherwise it is 6, including when initResult is
-        // null. PhoneRegisterView makes the same choice.
+        // A null initResult falls to OPERATE_JUMP_ACCOUNT_REGISTER, as in PhoneRegisterView.
         if (KkkService.initResult != null && KkkService.initResult.getRegisterType() == 1) {
-            accountRegisterView.setTag(15);
+            accountRegisterView.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
         } else {
-            accountRegisterView.setTag(6);
+            accountRegisterView.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
         }
         accountRegisterView.setOnClickListener(onClickListener);
         // Called after agreementView is found, because the spans are attached to it and it is
         // captured by the first span.
         setAgreementSpans(activity, agreementView);
 
-        getCodeView.setTag(12);
+        getCodeView.setTag(LoginActivity.OPERATE_GET_CODE);
         getCodeView.setOnClickListener(onClickListener);
 
-        // Uses 18 where PhoneRegisterView's register button uses 14, so the two submit buttons
-        // stay distinguishable to the shared listener.
-        registerBtn.setTag(18);
+        registerBtn.setTag(LoginActivity.OPERATE_PHONE_REAL_NAME_REGISTER);
         registerBtn.setOnClickListener(onClickListener);
 
     }

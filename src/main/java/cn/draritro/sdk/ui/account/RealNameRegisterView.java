@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.WebviewPageActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
@@ -51,7 +52,7 @@ public class RealNameRegisterView extends LoginHelper {
         ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                textView.setTag(9);
+                textView.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
                 clickListener.onClick(textView);
             }
 
@@ -103,11 +104,11 @@ public class RealNameRegisterView extends LoginHelper {
         if (KkkService.initResult != null && KkkService.initResult.getPhoneSwitch() == 1) {
             if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 phoneRegisterView.setVisibility(View.VISIBLE);
-                phoneRegisterView.setTag(16);
+                phoneRegisterView.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
                 phoneRegisterView.setOnClickListener(clickListener);
             }else {
                 phoneRegisterView.setVisibility(View.VISIBLE);
-                phoneRegisterView.setTag(16);
+                phoneRegisterView.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
                 phoneRegisterView.setOnClickListener(clickListener);
             }
 
@@ -116,9 +117,9 @@ public class RealNameRegisterView extends LoginHelper {
         Button registerButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_register_real_name_account_register"));
         Button accountLoginButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_register_real_name_account_login"));
         setupAgreement(activity, agreementView);
-        registerButton.setTag(17);
+        registerButton.setTag(LoginActivity.OPERATE_ACCOUNT_REAL_NAME_REGISTER);
         registerButton.setOnClickListener(clickListener);
-        accountLoginButton.setTag(11);
+        accountLoginButton.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         accountLoginButton.setOnClickListener(clickListener);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
+import cn.draritro.sdk.LoginActivity;
 import cn.draritro.sdk.WebviewPageActivity;
 import cn.draritro.sdk.api.ApiCallback;
 import cn.draritro.sdk.api.ApiClient;
@@ -73,12 +74,12 @@ public class RegisterAccountView extends LoginHelper {
             }
 
         });
-        phoneRegisterView.setTag(8);
+        phoneRegisterView.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
         phoneRegisterView.setOnClickListener(clickListener);
         setupAgreement(context, agreementView);
-        registerButton.setTag(10);
+        registerButton.setTag(LoginActivity.OPERATE_ACCOUNT_REGISTER);
         registerButton.setOnClickListener(clickListener);
-        accountLoginButton.setTag(11);
+        accountLoginButton.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         accountLoginButton.setOnClickListener(clickListener);
     }
 
@@ -88,7 +89,7 @@ public class RegisterAccountView extends LoginHelper {
         ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                textView.setTag(9);
+                textView.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
                 clickListener.onClick(textView);
             }
 
