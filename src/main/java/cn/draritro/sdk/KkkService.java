@@ -64,28 +64,28 @@ public class KkkService extends Service {
      * rebuilds one from the last saved account record. When mSession is already set it only logs.
      */
     public static void autoLoadUser(Context mContext) {
-        SessionStore localSessionStore = SessionStore.getInstance(mContext);
+        SessionStore sessionStore = SessionStore.getInstance(mContext);
         if (mSession == null) {
-            Session lastSession = localSessionStore.loadSession();
+            Session lastSession = sessionStore.loadSession();
             if (lastSession != null) {
                 // The phone-registration flag comes from the account record stored under this user
                 // name. Here it is only ever raised to true, never cleared.
-                AccountInfo localAccountInfo = StorageUtil.readUserInfoWithKey(mContext, lastSession.userName);
-                if (localAccountInfo != null && localAccountInfo.isPhoneReg()) {
+                AccountInfo accountInfo = StorageUtil.readUserInfoWithKey(mContext, lastSession.userName);
+                if (accountInfo != null && accountInfo.isPhoneReg()) {
                     lastSession.isPhoneReg = true;
                 }
                 mSession = lastSession;
             } else {
-                AccountInfo localLastUser = StorageUtil.readUserInfo(mContext);
-                if (localLastUser != null) {
+                AccountInfo lastUser = StorageUtil.readUserInfo(mContext);
+                if (lastUser != null) {
                     mSession = new Session();
-                    mSession.userName = localLastUser.getUserName();
-                    mSession.password = localLastUser.getPassword();
-                    mSession.isPhoneReg = localLastUser.isPhoneReg();
-                    mSession.mobile = localLastUser.getMobile();
+                    mSession.userName = lastUser.getUserName();
+                    mSession.password = lastUser.getPassword();
+                    mSession.isPhoneReg = lastUser.isPhoneReg();
+                    mSession.mobile = lastUser.getMobile();
                     // Persisting the rebuilt session means the next load takes the loadSession
                     // branch instead of rebuilding.
-                    localSessionStore.saveSession(mSession);
+                    sessionStore.saveSession(mSession);
                 }
             }
         } else {
@@ -169,12 +169,12 @@ public class KkkService extends Service {
                     if (showToast) {
                         callback.callback(0, "初始化成功");
                     }
-                    TouTiaoConfig localTouTiaoConfig = getTouTiaoConfig();
-                    if (localTouTiaoConfig != null) {
+                    TouTiaoConfig touTiaoConfig = getTouTiaoConfig();
+                    if (touTiaoConfig != null) {
                         // TeaAgent resumes only when the manifest flag is present and the server
                         // status is 1.
                         if ((MetaDataUtil.hasTouTiaoFlag(activity))
-                                && (localTouTiaoConfig.getStatus() == 1)) {
+                                && (touTiaoConfig.getStatus() == 1)) {
                             TeaAgent.onResume(activity);
                             LogUtil.logObjectWithTag("AppLog.onResume()", "kkk_sdk");
                         }
@@ -216,11 +216,11 @@ public class KkkService extends Service {
     }
 
     public static TouTiaoConfig getTouTiaoConfig() {
-        TouTiaoConfig localTouTiaoConfig = null;
+        TouTiaoConfig touTiaoConfig = null;
         if (initResult != null) {
-            localTouTiaoConfig = initResult.getTouTiaoConfig();
+            touTiaoConfig = initResult.getTouTiaoConfig();
         }
-        return localTouTiaoConfig;
+        return touTiaoConfig;
     }
 
     /**
@@ -229,9 +229,9 @@ public class KkkService extends Service {
      */
     public static void redDotUpdate(Context mContext) {
         if (mSession != null) {
-            ApiClient localApiClient = ApiClient.getInstance(mContext);
+            ApiClient apiClient = ApiClient.getInstance(mContext);
 
-            localApiClient.checkRedDot(mContext, new RedDotResponseListener() {
+            apiClient.checkRedDot(mContext, new RedDotResponseListener() {
                 @Override
                 public void onResponse(boolean mineFlag, boolean couponFlag) {
                     if ((mineFlag) || (couponFlag)) {
@@ -265,10 +265,10 @@ public class KkkService extends Service {
                 DialogUtil.showCustomDialog(activity, context, url, notice.getDetailUrl(), notice.getTitle());
             } else {
                 boolean isDetail = !TextUtils.isEmpty(notice.getDetailUrl());
-                String button0 = isDetail ? "查看详情": "好的, 我知道了";
+                String buttonText = isDetail ? "查看详情": "好的, 我知道了";
                 // Copied into a final local so the anonymous listener can read it.
                 final boolean showDetail = isDetail;
-                DialogUtil.showTipsDialog(activity, context, notice.getTitle(), notice.getContent(), button0).setOnConfirmListener(new TipsDialog.TipsActionListener() {
+                DialogUtil.showTipsDialog(activity, context, notice.getTitle(), notice.getContent(), buttonText).setOnConfirmListener(new TipsDialog.TipsActionListener() {
                     @Override
                     public void onConfirm() {
                         if (showDetail) {
@@ -277,13 +277,13 @@ public class KkkService extends Service {
                             // other value, including null, opens it in WebviewPageActivity.
                             if ("1".equals(notice.getOpenType())) {
                                 Uri uri = Uri.parse(notice.getDetailUrl());
-                                Intent innerIntent = new Intent("android.intent.action.VIEW", uri);
-                                context.startActivity(innerIntent);
+                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                context.startActivity(intent);
                             } else {
-                                Intent innerIntent = new Intent(context, WebviewPageActivity.class);
-                                innerIntent.putExtra("webview_url", notice.getDetailUrl());
-                                innerIntent.putExtra("flag", 1);
-                                context.startActivity(innerIntent);
+                                Intent intent = new Intent(context, WebviewPageActivity.class);
+                                intent.putExtra("webview_url", notice.getDetailUrl());
+                                intent.putExtra("flag", 1);
+                                context.startActivity(intent);
                             }
                         }
                     }
@@ -306,10 +306,10 @@ public class KkkService extends Service {
 
     public static void startRedDotTask(Context context) {
         if (redDotTimer == null) {
-            TimerTask redDoyTask = new RedDotTask(context);
+            TimerTask redDotTask = new RedDotTask(context);
             redDotTimer = new Timer(true);
             // First run is immediate, then every 600000 ms, which is 10 minutes.
-            redDotTimer.schedule(redDoyTask, 0, 600000);
+            redDotTimer.schedule(redDotTask, 0, 600000);
         }
     }
 

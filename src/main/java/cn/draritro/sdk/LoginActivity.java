@@ -75,10 +75,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public static final int OPERATE_CLEAR_USER_NAME = 28;				// 点击账号登录时清除上次登录的用户名
 
 	private LoginAccountView accountLoginView;
-	private RegisterAccountView accountRegisteView;
-	private RealNameRegisterView accountRealNameRegisteView;
+	private RegisterAccountView accountRegisterView;
+	private RealNameRegisterView accountRealNameRegisterView;
 	private PhoneLoginView phoneLoginView;
-	private PhoneRegisterView phoneRegisteView;
+	private PhoneRegisterView phoneRegisterView;
 	private RealNameRegisterPhoneView phoneRealNameRegisterView;
 	private AutoLoginView autoLoginView;
 
@@ -142,9 +142,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			this.containerView.removeAllViews();
 
 			this.containerView.addView(targetView.rootView);
-			ViewGroup localViewGroup = ((ViewGroup)this.containerView.getParent());
-			if (localViewGroup != null)
-				localViewGroup.removeView(this.containerView);
+			ViewGroup parent = ((ViewGroup)this.containerView.getParent());
+			if (parent != null)
+				parent.removeView(this.containerView);
 
 			setContentView(this.containerView);
 			this.containerView.requestFocus();
@@ -236,13 +236,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case OPERATE_ACCOUNT_REGISTER:
-			if (this.accountRegisteView != null) {
-				this.accountRegisteView.register(this);
+			if (this.accountRegisterView != null) {
+				this.accountRegisterView.register(this);
 			}
 			break;
 		case OPERATE_ACCOUNT_REAL_NAME_REGISTER:
-			if (this.accountRealNameRegisteView != null) {
-				this.accountRealNameRegisteView.register(this);
+			if (this.accountRealNameRegisterView != null) {
+				this.accountRealNameRegisterView.register(this);
 			}
 			break;
 		case OPERATE_PHONE_LOGIN:
@@ -251,8 +251,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case OPERATE_PHONE_REGISTER:
-			if (this.phoneRegisteView != null) {
-				this.phoneRegisteView.register(this);
+			if (this.phoneRegisterView != null) {
+				this.phoneRegisterView.register(this);
 			}
 			break;
 		case OPERATE_PHONE_REAL_NAME_REGISTER:
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_login_phone_get_code")) {
 				this.phoneLoginView.getCode(this);
 			}else if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_register_phone_get_code")) {
-				this.phoneRegisteView.getCode(this);
+				this.phoneRegisterView.getCode(this);
 			}else if(resourceId == ResourceUtil.getIdentifier(this, "id", "kkk_register_real_name_phone_get_code")) {
 				this.phoneRealNameRegisterView.getCode(this);
 			}
@@ -312,17 +312,17 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case OPERATE_JUMP_ACCOUNT_REGISTER:
 			recordLog(this, 2);
-			if (this.accountRegisteView == null) {
-				this.accountRegisteView = new RegisterAccountView(this, this);
+			if (this.accountRegisterView == null) {
+				this.accountRegisterView = new RegisterAccountView(this, this);
 			}
-			replaceView(this.accountRegisteView);
+			replaceView(this.accountRegisterView);
 			break;
 		case OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER:
 			recordLog(this, 2);
-			if (this.accountRealNameRegisteView == null) {
-				this.accountRealNameRegisteView = new RealNameRegisterView(this, this);
+			if (this.accountRealNameRegisterView == null) {
+				this.accountRealNameRegisterView = new RealNameRegisterView(this, this);
 			}
-			replaceView(this.accountRealNameRegisteView);
+			replaceView(this.accountRealNameRegisterView);
 			break;
 
 		case OPERATE_JUMP_PHONE_LOGIN:
@@ -335,10 +335,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case OPERATE_JUMP_PHONE_REGISTER:
 			recordLog(this, 4);
-			if (this.phoneRegisteView == null) {
-				this.phoneRegisteView = new PhoneRegisterView(this, this);
+			if (this.phoneRegisterView == null) {
+				this.phoneRegisterView = new PhoneRegisterView(this, this);
 			}
-			replaceView(this.phoneRegisteView);
+			replaceView(this.phoneRegisterView);
 			break;
 		case OPERATE_JUMP_PHONE_REAL_NAME_REGISTER:
 			recordLog(this, 4);
@@ -452,7 +452,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// Validation failures are ignored so the login screens still open.
 		try {
 			ValidatorUtil.validate(getWindow().getDecorView());
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 
 		// A stored session opens auto login unless the "type" extra is 1, which forces the account

@@ -18,7 +18,7 @@ import cn.draritro.sdk.util.ResUtil;
  */
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 	private View mView;
-	private TextView tittle, content;
+	private TextView titleView, content;
 	public ImageView button;
 	public ProgressBar progressBar;
 	private View.OnClickListener listener;
@@ -34,13 +34,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		mView = getFatherView(context, "tk_notice_action", "layout");
 		setContentView(mView);
 
-		tittle = (TextView) ResUtil.findViewByName(mView, context, "kkk_notice_action_title", "id");
+		titleView = (TextView) ResUtil.findViewByName(mView, context, "kkk_notice_action_title", "id");
 		content = (TextView) ResUtil.findViewByName(mView, context, "kkk_notice_action_content", "id");
 		button = (ImageView) ResUtil.findViewByName(mView, context, "kkk_notice_action_ok", "id");
 		progressBar = (ProgressBar) ResUtil.findViewByName(mView, context, "kkk_notice_action_progress", "id");
 		
 		button.setOnClickListener(this);
-		tittle.setText(title);
+		titleView.setText(title);
 		content.setText(message);
 	}
 	

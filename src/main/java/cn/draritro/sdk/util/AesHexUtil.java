@@ -62,14 +62,14 @@ public class AesHexUtil {
 
     public static String decryptAes(String content, String password) {
         try {
-            byte[] encrypted1 = hexToBytes(content);
+            byte[] encrypted = hexToBytes(content);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             SecretKeySpec keyspec = new SecretKeySpec(password.getBytes(), "AES");
             String iv = IvGenerator.generateIv(password);
             IvParameterSpec ivspec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
 
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] original = cipher.doFinal(encrypted);
             // encryptAes pads with zero bytes; they are not part of the text
             int length = original.length;
             while (length > 0 && original[length - 1] == 0) {

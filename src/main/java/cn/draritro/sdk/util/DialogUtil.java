@@ -48,17 +48,17 @@ public class DialogUtil {
         return createDialog(context, context, message, isCancel);
     }
 
-    public static TipsDialog showTipsDialog(Activity activity, Context context, String title, String many, String action) {
-        TipsDialog dialog = createTipsDialog(activity, context, true, false, title, many, action, "");
+    public static TipsDialog showTipsDialog(Activity activity, Context context, String title, String content, String action) {
+        TipsDialog dialog = createTipsDialog(activity, context, true, false, title, content, action, "");
         return dialog;
     }
 
-    public static TipsDialog showTipsDialogWithCancel(Activity activity, Context context, String title, String many, String action, String cancel) {
-        TipsDialog dialog = createTipsDialogQuiet(activity, context, false, true, title, many, action, cancel);
+    public static TipsDialog showTipsDialogWithCancel(Activity activity, Context context, String title, String content, String action, String cancel) {
+        TipsDialog dialog = createTipsDialogQuiet(activity, context, false, true, title, content, action, cancel);
         return dialog;
     }
 
-    private static TipsDialog createTipsDialog(Context activityContext, Context paramsContext, boolean justOneBtn, boolean isCancel, String title, String other, String action, String cancel) {
+    private static TipsDialog createTipsDialog(Context activityContext, Context paramsContext, boolean justOneBtn, boolean isCancel, String title, String content, String action, String cancel) {
         if (activityContext == null || paramsContext == null) {
             return null;
         }
@@ -71,7 +71,7 @@ public class DialogUtil {
         }
 
         dialog.setTitleText(title);
-        dialog.setContentText(other);
+        dialog.setContentText(content);
         dialog.setActionText(action);
         dialog.setCancelText(cancel);
         View decorView = null;
@@ -89,18 +89,18 @@ public class DialogUtil {
         return dialog;
     }
 
-    public static TipsDialog showContextTipsDialog(Context context, String title, String other, String action) {
-        TipsDialog dialog = createTipsDialog(context, context, true, false, title, other, action, "");
+    public static TipsDialog showContextTipsDialog(Context context, String title, String content, String action) {
+        TipsDialog dialog = createTipsDialog(context, context, true, false, title, content, action, "");
         return dialog;
     }
 
-    public static TipsDialogNew showTipsDialogNew(Context context, String top, String actionText, boolean isJustShowOne) {
-        TipsDialogNew dialog = createTipsDialogNew(context, context, isJustShowOne, false, "", top, actionText, "");
+    public static TipsDialogNew showTipsDialogNew(Context context, String content, String actionText, boolean isJustShowOne) {
+        TipsDialogNew dialog = createTipsDialogNew(context, context, isJustShowOne, false, "", content, actionText, "");
         return dialog;
     }
 
-    public static Dialog showCustomDialog(Activity activity, Context paramsContext, String accountName, String money, String more) {
-        Dialog dialog = new ConfirmDialog(activity, paramsContext, accountName, money, more);
+    public static Dialog showCustomDialog(Activity activity, Context paramsContext, String imageUrl, String detailUrl, String title) {
+        Dialog dialog = new ConfirmDialog(activity, paramsContext, imageUrl, detailUrl, title);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         View decorView = null;
@@ -117,7 +117,7 @@ public class DialogUtil {
         return dialog;
     }
 
-    private static TipsDialog createTipsDialogQuiet(Context paramsContext, Context appContext, boolean justOneBtn, boolean isCancel, String title, String other, String action, String cancel) {
+    private static TipsDialog createTipsDialogQuiet(Context paramsContext, Context appContext, boolean justOneBtn, boolean isCancel, String title, String content, String action, String cancel) {
         if (paramsContext == null || appContext == null) {
             return null;
         }
@@ -130,14 +130,14 @@ public class DialogUtil {
         }
 
         dialog.setTitleText(title);
-        dialog.setContentText(other);
+        dialog.setContentText(content);
         dialog.setActionText(action);
         dialog.setCancelText(cancel);
         dialog.show();
         return dialog;
     }
 
-    private static TipsDialogNew createTipsDialogNew(Context paramsContext, Context appContext, boolean justOneBtn, boolean isCancel, String title, String other, String action, String cancel) {
+    private static TipsDialogNew createTipsDialogNew(Context paramsContext, Context appContext, boolean justOneBtn, boolean isCancel, String title, String content, String action, String cancel) {
         if (paramsContext == null || appContext == null) {
             return null;
         }
@@ -149,7 +149,7 @@ public class DialogUtil {
             dialog = new TipsDialogNew(paramsContext, appContext, Boolean.valueOf(justOneBtn), Boolean.valueOf(isCancel));
         }
 
-        dialog.setContentText(other);
+        dialog.setContentText(content);
         dialog.setActionText(action);
         dialog.setCancelText(cancel);
         View decorView = null;

@@ -7,7 +7,7 @@ import cn.draritro.sdk.KkkService;
 import cn.draritro.sdk.entry.FloatImage;
 
 public class LogStatUtil {
-    public static String buildLogString(Boolean mloggedinSynose, Context context) {
+    public static String buildLogString(Boolean loggedIn, Context context) {
         StringBuilder logBuilder = new StringBuilder();
         for (int iLog = 0; iLog < 10; iLog++) {
             for (int jLog = 0; jLog < 2; jLog++) {
@@ -22,7 +22,7 @@ public class LogStatUtil {
                         continue;
                     } else {
                         String titleName = "";
-                        if (mloggedinSynose) {
+                        if (loggedIn) {
                             titleName = PrefsUtil.getString(context, "menu_" + iLog);
                             if (!TextUtils.isEmpty(titleName)) {
                                 logBuilder.append(titleName + "-" + iLog + "-" + jLog + ":" + count + "|");
@@ -38,7 +38,7 @@ public class LogStatUtil {
                 }
             }
         }
-        if (mloggedinSynose && KkkService.initResult != null && KkkService.initResult.getFloatImages() != null) {
+        if (loggedIn && KkkService.initResult != null && KkkService.initResult.getFloatImages() != null) {
             for (int i = 1; i < KkkService.initResult.getFloatImages().size() + 1; i++) {
                 PrefsUtil.putString(context, "menu_" + i, ((FloatImage) KkkService.initResult.getFloatImages().get(i - 1)).getTitle());
             }
@@ -104,28 +104,28 @@ public class LogStatUtil {
     }
 
     public static String getMenuLog(Context context) {
-        StringBuilder menu_log = new StringBuilder();
+        StringBuilder menuLog = new StringBuilder();
         int hot = PrefsUtil.getInt(context, "log_account_hot");
         if (hot > 0) {
-            menu_log.append("热点:" + hot + "|");
+            menuLog.append("热点:" + hot + "|");
         }
         int gift = PrefsUtil.getInt(context, "log_account_gift");
         if (gift > 0) {
-            menu_log.append("礼包:" + gift + "|");
+            menuLog.append("礼包:" + gift + "|");
         }
         int gonglue = PrefsUtil.getInt(context, "log_account_gonglue");
         if (gonglue > 0) {
-            menu_log.append("攻略:" + gonglue + "|");
+            menuLog.append("攻略:" + gonglue + "|");
         }
         int my = PrefsUtil.getInt(context, "log_account_my");
         if (my > 0) {
-            menu_log.append("账号:" + my + "|");
+            menuLog.append("账号:" + my + "|");
         }
-        if (menu_log.length() > 0) {
-            menu_log.deleteCharAt(menu_log.length() - 1);
+        if (menuLog.length() > 0) {
+            menuLog.deleteCharAt(menuLog.length() - 1);
         }
-        LogUtil.logObjectWithTag("getMenuLog:" + menu_log.toString(), "sendLog");
-        return menu_log.toString();
+        LogUtil.logObjectWithTag("getMenuLog:" + menuLog.toString(), "sendLog");
+        return menuLog.toString();
     }
 
     public static void clearMenuLog(Context context) {

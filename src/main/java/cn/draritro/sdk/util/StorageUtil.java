@@ -17,7 +17,7 @@ public class StorageUtil {
     public static final String TAG = StorageUtil.class.getSimpleName();
     private static File appDir;
 
-    public static File getCacheFile(int version, String url) {
+    public static File getCacheFile(int slot, String url) {
         if (isSdCardMounted() && url != null) {
             if (appDir == null) {
                 initCacheDir();
@@ -26,7 +26,7 @@ public class StorageUtil {
                 }
             }
             File dir = new File(appDir, "cache");
-            String fileName = "_" + version + "_" + url.substring(url.lastIndexOf("/") + 1);
+            String fileName = "_" + slot + "_" + url.substring(url.lastIndexOf("/") + 1);
             return new File(dir, fileName);
         } else {
             return null;

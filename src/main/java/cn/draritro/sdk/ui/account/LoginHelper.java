@@ -210,8 +210,8 @@ public class LoginHelper {
         String res = data.getString("d");
         String timestamp = data.getString("ts");
         String md5 = EncoderUtil.encodeByMD5(timestamp);
-        String iv = md5 + md5;
-        String dec = AesHexUtil.decryptAes(res, IvGenerator.generate(iv));
+        String keySource = md5 + md5;
+        String dec = AesHexUtil.decryptAes(res, IvGenerator.generate(keySource));
         LogUtil.logObject("decrypt result: " + dec);
         return dec;
     }

@@ -49,7 +49,7 @@ public class PhoneRegisterView extends LoginHelper {
     private void setAgreementSpans(final Activity context, final TextView agreementView) {
         String agreement = context.getString(ResourceUtil.getResId(context, "string", "kkk_register_agreement"));
         SpannableStringBuilder sb = new SpannableStringBuilder(agreement);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 agreementView.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
@@ -62,7 +62,7 @@ public class PhoneRegisterView extends LoginHelper {
                 ds.setUnderlineText(true);
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan insiClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(
@@ -81,8 +81,8 @@ public class PhoneRegisterView extends LoginHelper {
                 ds.setUnderlineText(true);
             }
         };
-        sb.setSpan(clickableSpan, 9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(clickableSpan1, sb.length() - 4, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(agreementClickSpan, 9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(insiClickSpan, sb.length() - 4, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementView.setText(sb);
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
     }

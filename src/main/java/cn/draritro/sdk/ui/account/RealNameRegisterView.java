@@ -137,16 +137,16 @@ public class RealNameRegisterView extends LoginHelper {
         if (!checkAgreement(activity, agreementCheck)) {
             return;
         }
-        final Dialog dialog1 = DialogUtil.showDialog(activity, "账号注册中", false);
+        final Dialog loadingDialog = DialogUtil.showDialog(activity, "账号注册中", false);
         busy = true;
         ApiClient.getInstance(activity).registerRealName(usernameInput.getText().toString(),
                 passwordInput.getText().toString(), nameInput.getText().toString(), idNumberInput.getText().toString(), new ApiCallback() {
                     @Override
                     public void onResult(String response) {
                         busy = false;
-                        if (null != dialog1) {
-                            if (dialog1.isShowing()) {
-                                dialog1.dismiss();
+                        if (null != loadingDialog) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                         }
                         submitLogin(4, activity, response, clickListener);

@@ -231,8 +231,8 @@ public class AccountPageView extends BaseAccountView implements OnClickListener 
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    Uri content_url = Uri.parse(KkkService.initResult.noticeTarget);
-                                    intent.setData(content_url);
+                                    Uri uri = Uri.parse(KkkService.initResult.noticeTarget);
+                                    intent.setData(uri);
                                     activity.startActivity(intent);
                                 }
 

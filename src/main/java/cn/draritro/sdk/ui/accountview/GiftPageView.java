@@ -187,8 +187,8 @@ public class GiftPageView extends BaseAccountView {
 	class GiftClickListener implements OnClickListener {
 		GiftInfo giftInfo = null;
 
-		public GiftClickListener(GiftInfo gif) {
-			this.giftInfo = gif;
+		public GiftClickListener(GiftInfo gift) {
+			this.giftInfo = gift;
 		}
 
 		@Override
@@ -196,12 +196,12 @@ public class GiftPageView extends BaseAccountView {
 			// A gift with a link opens the page instead of claiming. This uses activity, so
 			// setActivity must have run before the click.
 			if (!TextUtils.isEmpty(giftInfo.linkUrl)) {
-				Intent raiderIntent = new Intent(activity,
+				Intent intent = new Intent(activity,
 						WebviewPageActivity.class);
-				raiderIntent.putExtra("webview_url", giftInfo.linkUrl);
-				raiderIntent.putExtra("flag", 1);
-				raiderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(raiderIntent);
+				intent.putExtra("webview_url", giftInfo.linkUrl);
+				intent.putExtra("flag", 1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(intent);
 
 			} else {
 				if (isReceiving) {
@@ -240,24 +240,24 @@ public class GiftPageView extends BaseAccountView {
 
 			} else {
 				// 没数据
-				boolean isEnp = false;
+				boolean extraGiftsEmpty = false;
 
-				boolean isNextNull;
+				boolean giftsEmpty;
 				if (result.gifts == null || result.gifts.size() == 0) {
-					isNextNull = true;
+					giftsEmpty = true;
 				} else {
-					isNextNull = false;
+					giftsEmpty = false;
 				}
 
-				// Clearing extraGifts makes isEnp always true. The no-data view therefore shows
-				// exactly when gifts is null or empty.
+				// Clearing extraGifts makes extraGiftsEmpty always true. The no-data view therefore
+				// shows exactly when gifts is null or empty.
 				result.extraGifts = null;
 
 				if (result.extraGifts == null || result.extraGifts.size() == 0) {
-					isEnp = true;
+					extraGiftsEmpty = true;
 				}
 
-				if (isNextNull && isEnp) { // 禮包為空
+				if (giftsEmpty && extraGiftsEmpty) { // 禮包為空
 					showNoData(getContext());
 				} else {
 					showGifts(getContext(), result);

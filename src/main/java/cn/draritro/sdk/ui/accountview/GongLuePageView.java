@@ -308,12 +308,12 @@ public class GongLuePageView extends BaseAccountView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent raiderIntent = new Intent(activity,
+				Intent intent = new Intent(activity,
 						WebviewPageActivity.class);
-				raiderIntent.putExtra("webview_url", items.get(position).url);
-				raiderIntent.putExtra("flag", 1);
-				raiderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(raiderIntent);
+				intent.putExtra("webview_url", items.get(position).url);
+				intent.putExtra("flag", 1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(intent);
 			}
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -324,29 +324,29 @@ public class GongLuePageView extends BaseAccountView {
 				// so this also fires.
 				if (scrollState == SCROLL_STATE_IDLE && loadTask.getStatus() == AsyncTask.Status.FINISHED
 						&& !endedTypes.contains(view.getTag()) && view.getLastVisiblePosition() == view.getCount() - 1) {
-					int idx = (Integer) view.getTag();
+					int type = (Integer) view.getTag();
 
-					int cpage = 0;
+					int nextPage = 0;
 
-					// Tags are only 1 to 3, so cpage stays 0 only for an unknown tag.
-					switch (idx) {
+					// Tags are only 1 to 3, so nextPage stays 0 only for an unknown tag.
+					switch (type) {
 					case 1:
 						essencePage += 1;
-						cpage = essencePage;
+						nextPage = essencePage;
 						break;
 					case 2:
 						newbiePage += 1;
-						cpage = newbiePage;
+						nextPage = newbiePage;
 						break;
 					case 3:
 						advancedPage += 1;
-						cpage = advancedPage;
+						nextPage = advancedPage;
 						break;
 					default:
 						break;
 					}
 
-					loadPage(context, cpage, idx);
+					loadPage(context, nextPage, type);
 
 				}
 			}
@@ -365,28 +365,28 @@ public class GongLuePageView extends BaseAccountView {
 	 * types 1, 2 and 3.
 	 */
 	private void createPages(final Context context) {
-		View page_1 = inflater.inflate(
+		View essenceView = inflater.inflate(
 				getResources().getIdentifier("tk_gonglue_page", "layout",
 						context.getPackageName()), null);
-		View page_2 = inflater.inflate(
+		View newbieView = inflater.inflate(
 				getResources().getIdentifier("tk_gonglue_page", "layout",
 						context.getPackageName()), null);
-		View page_3 = inflater.inflate(
+		View advancedView = inflater.inflate(
 				getResources().getIdentifier("tk_gonglue_page", "layout",
 						context.getPackageName()), null);
 
-		setupPage(context, page_1, 1);
+		setupPage(context, essenceView, 1);
 
-		setupPage(context, page_2, 2);
+		setupPage(context, newbieView, 2);
 
-		setupPage(context, page_3, 3);
+		setupPage(context, advancedView, 3);
 
 		LogUtil.logObject("viewContainter add view");
 
 		pageViews = new ArrayList<View>();
-		pageViews.add(page_1);
-		pageViews.add(page_2);
-		pageViews.add(page_3);
+		pageViews.add(essenceView);
+		pageViews.add(newbieView);
+		pageViews.add(advancedView);
 	}
 
 	/**
