@@ -20,7 +20,6 @@ import cn.draritro.sdk.api.RedDotResponseListener;
 import cn.draritro.sdk.storage.SessionStore;
 import cn.draritro.sdk.download.FileDownloader;
 import cn.draritro.sdk.entry.AccountInfo;
-import cn.draritro.sdk.entry.FloatImage;
 import cn.draritro.sdk.entry.InitResult;
 import cn.draritro.sdk.entry.NoticeInfo;
 import cn.draritro.sdk.entry.RoleData;
@@ -102,8 +101,8 @@ public class KkkService extends Service {
         if ((KkkService.initResult != null) && (KkkService.initResult.getFloatImages() != null)) {
             for (int n = 1; n <= KkkService.initResult.getFloatImages().size(); ++n) {
                 // 获取浮标图片
-                String url = ((FloatImage) KkkService.initResult.getFloatImages().get(n - 1)).getUrl();
-                String closedUrl = ((FloatImage) KkkService.initResult.getFloatImages().get(n - 1)).getClosedUrl();
+                String url = KkkService.initResult.getFloatImages().get(n - 1).getUrl();
+                String closedUrl = KkkService.initResult.getFloatImages().get(n - 1).getClosedUrl();
 
                 File cacheBodyFile = StorageUtil.getCacheFile(n, url);
                 if (cacheBodyFile!= null && !cacheBodyFile.exists()) {
@@ -266,12 +265,10 @@ public class KkkService extends Service {
             } else {
                 boolean isDetail = !TextUtils.isEmpty(notice.getDetailUrl());
                 String buttonText = isDetail ? "查看详情": "好的, 我知道了";
-                // Copied into a final local so the anonymous listener can read it.
-                final boolean showDetail = isDetail;
                 DialogUtil.showTipsDialog(activity, context, notice.getTitle(), notice.getContent(), buttonText).setOnConfirmListener(new TipsDialog.TipsActionListener() {
                     @Override
                     public void onConfirm() {
-                        if (showDetail) {
+                        if (isDetail) {
                             ApiClient.getInstance(context).reportNotice(1, notice.getNoticeId(), 0);
                             // Open type "1" hands the URL to an external ACTION_VIEW handler. Any
                             // other value, including null, opens it in WebviewPageActivity.

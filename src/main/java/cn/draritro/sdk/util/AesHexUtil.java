@@ -75,8 +75,7 @@ public class AesHexUtil {
             while (length > 0 && original[length - 1] == 0) {
                 length--;
             }
-            String originalString = new String(original, 0, length);
-            return originalString;
+            return new String(original, 0, length);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -22,11 +22,10 @@ public class DialogUtil {
         dialog.setMessage(message);
         dialog.setCancelable(isCancel);
         dialog.setCanceledOnTouchOutside(false);
-        final KkkDialog dialog2 = dialog;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
-                dialog2.afterDismiss();
+            public void onDismiss(DialogInterface dialogInterface) {
+                dialog.afterDismiss();
             }
         });
         View decorView = null;
@@ -49,13 +48,11 @@ public class DialogUtil {
     }
 
     public static TipsDialog showTipsDialog(Activity activity, Context context, String title, String content, String action) {
-        TipsDialog dialog = createTipsDialog(activity, context, true, false, title, content, action, "");
-        return dialog;
+        return createTipsDialog(activity, context, true, false, title, content, action, "");
     }
 
     public static TipsDialog showTipsDialogWithCancel(Activity activity, Context context, String title, String content, String action, String cancel) {
-        TipsDialog dialog = createTipsDialogQuiet(activity, context, false, true, title, content, action, cancel);
-        return dialog;
+        return createTipsDialogQuiet(activity, context, false, true, title, content, action, cancel);
     }
 
     private static TipsDialog createTipsDialog(Context activityContext, Context paramsContext, boolean justOneBtn, boolean isCancel, String title, String content, String action, String cancel) {
@@ -90,13 +87,11 @@ public class DialogUtil {
     }
 
     public static TipsDialog showContextTipsDialog(Context context, String title, String content, String action) {
-        TipsDialog dialog = createTipsDialog(context, context, true, false, title, content, action, "");
-        return dialog;
+        return createTipsDialog(context, context, true, false, title, content, action, "");
     }
 
     public static TipsDialogNew showTipsDialogNew(Context context, String content, String actionText, boolean isJustShowOne) {
-        TipsDialogNew dialog = createTipsDialogNew(context, context, isJustShowOne, false, "", content, actionText, "");
-        return dialog;
+        return createTipsDialogNew(context, context, isJustShowOne, false, "", content, actionText, "");
     }
 
     public static Dialog showCustomDialog(Activity activity, Context paramsContext, String imageUrl, String detailUrl, String title) {

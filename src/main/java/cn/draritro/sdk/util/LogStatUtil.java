@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.draritro.sdk.KkkService;
-import cn.draritro.sdk.entry.FloatImage;
 
 public class LogStatUtil {
     public static String buildLogString(Boolean loggedIn, Context context) {
@@ -31,7 +30,7 @@ public class LogStatUtil {
                         }
                         if (KkkService.initResult != null && KkkService.initResult.getFloatImages() != null
                                 && iLog <= KkkService.initResult.getFloatImages().size()) {
-                            titleName = ((FloatImage) KkkService.initResult.getFloatImages().get(iLog - 1)).getTitle();
+                            titleName = KkkService.initResult.getFloatImages().get(iLog - 1).getTitle();
                             logBuilder.append(titleName + "-" + iLog + "-" + jLog + ":" + count + "|");
                         }
                     }
@@ -40,7 +39,7 @@ public class LogStatUtil {
         }
         if (loggedIn && KkkService.initResult != null && KkkService.initResult.getFloatImages() != null) {
             for (int i = 1; i < KkkService.initResult.getFloatImages().size() + 1; i++) {
-                PrefsUtil.putString(context, "menu_" + i, ((FloatImage) KkkService.initResult.getFloatImages().get(i - 1)).getTitle());
+                PrefsUtil.putString(context, "menu_" + i, KkkService.initResult.getFloatImages().get(i - 1).getTitle());
             }
         }
         if (logBuilder.length() > 0) {

@@ -320,8 +320,7 @@ public class LoginHelper {
     }
 
     protected boolean submitLogin(int status, Activity mActivity, String result, View.OnClickListener listener) {
-        boolean res = submitRequest(null, status, mActivity, result, listener);
-        return res;
+        return submitRequest(null, status, mActivity, result, listener);
     }
 
     protected boolean validateAccount(int status, Activity mActivity, String user, String pwd) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.draritro.sdk.KkkService;
@@ -67,7 +66,7 @@ public class RegisterAccountView extends LoginHelper {
         TextView agreementView = (TextView) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_register_account_agreement"));
         Button registerButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_register_account_register"));
         Button accountLoginButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_register_account_login"));
-        ((ImageView) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_register_account_clear"))).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_register_account_clear")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 usernameInput.setText("");

@@ -150,7 +150,7 @@ public class GiftPageView extends BaseAccountView {
 
 			// Content longer than 12 characters is cut to its first 11 plus "...": a 20-character
 			// text shows as 14 characters. Text of exactly 12 characters is shown whole.
-			String strLimitContent = new String(gift.content);
+			String strLimitContent = gift.content;
 			if (gift.content.length() > 12) {
 				strLimitContent = gift.content.substring(0, 11) + "...";
 			}
@@ -228,9 +228,7 @@ public class GiftPageView extends BaseAccountView {
 			ApiClient2 apiClient = ApiClient2.getInstance(getContext());
 
 			String json = apiClient.getGiftList();
-			GiftInfo result = GiftInfo.parse(json);
-
-			return result;
+			return GiftInfo.parse(json);
 		}
 
 		protected void onPostExecute(GiftInfo result) {

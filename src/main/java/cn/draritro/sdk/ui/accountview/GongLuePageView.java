@@ -149,11 +149,11 @@ public class GongLuePageView extends BaseAccountView {
 				"kkk_tv_xinshou", "id", context.getPackageName()));
 		advancedTab = (TextView) findViewById(getResources().getIdentifier(
 				"kkk_tv_jinjie", "id", context.getPackageName()));
-		essenceLine = (View) findViewById(getResources().getIdentifier(
+		essenceLine = findViewById(getResources().getIdentifier(
 				"kkk_line_jinghua", "id", context.getPackageName()));
-		newbieLine = (View) findViewById(getResources().getIdentifier(
+		newbieLine = findViewById(getResources().getIdentifier(
 				"kkk_line_xinshou", "id", context.getPackageName()));
-		advancedLine = (View) findViewById(getResources().getIdentifier(
+		advancedLine = findViewById(getResources().getIdentifier(
 				"kkk_line_jinjie", "id", context.getPackageName()));
 
 		essenceTab.setOnClickListener(new TabClickListener(0));
@@ -223,9 +223,7 @@ public class GongLuePageView extends BaseAccountView {
 			ApiClient2 apiClient = ApiClient2.getInstance(context);
 			String json = apiClient.getGuideList(page, type);
 
-			List<GuideItem> result = GuideItem.parseList(json);
-
-			return result;
+			return GuideItem.parseList(json);
 		}
 
 		protected void onPostExecute(List<GuideItem> result) {
@@ -403,7 +401,7 @@ public class GongLuePageView extends BaseAccountView {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView(pageViews.get(position));
+				container.removeView(pageViews.get(position));
 			}
 
 			@Override
@@ -425,7 +423,7 @@ public class GongLuePageView extends BaseAccountView {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(pageViews.get(position));
+				container.addView(pageViews.get(position));
 				return pageViews.get(position);
 			}
 
