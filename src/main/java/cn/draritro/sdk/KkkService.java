@@ -274,7 +274,7 @@ public class KkkService extends Service {
                             // other value, including null, opens it in WebviewPageActivity.
                             if ("1".equals(notice.getOpenType())) {
                                 Uri uri = Uri.parse(notice.getDetailUrl());
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, WebviewPageActivity.class);

@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			window.setContentView(view);
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.gravity = Gravity.CENTER;
-			params.width = -1;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			window.setAttributes(params);
 		}
 	}
@@ -153,7 +153,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			// The colour is never set back, so once one of these screens has been shown the
 			// container stays transparent for later screens too.
 			if ((this.currentView == this.autoLoginView) || (this.currentView == this.realNameView) || (this.currentView == this.emptyView)) {
-				this.containerView.setBackgroundColor(Color.parseColor("#00000000"));
+				this.containerView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}

@@ -38,7 +38,8 @@ public class WebviewPageActivity extends Activity {
                 }
             });
             bar.addView(closeView);
-            layout.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -48,7 +49,8 @@ public class WebviewPageActivity extends Activity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
-        layout.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
     }
 

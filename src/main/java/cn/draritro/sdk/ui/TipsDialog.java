@@ -2,6 +2,7 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -40,7 +41,7 @@ public class TipsDialog extends Dialog {
         super(context);
         setCanceledOnTouchOutside(false);
         // A transparent window background leaves only the layout's own background visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This has to run before initView calls setContentView, because Android rejects window
         // features requested after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2,6 +2,7 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ public class TipsDialogNew extends Dialog {
     public TipsDialogNew(Context context, Context viewContext, Boolean showClose, Boolean showCancel) {
         super(context);
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This must come before setContentView in initView, or requesting the window feature
         // fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

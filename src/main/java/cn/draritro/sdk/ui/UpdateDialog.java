@@ -2,6 +2,7 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	 */
 	public UpdateDialog(Context context, String title, String message) {
 		super(context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		mView = getFatherView(context, "tk_notice_action", "layout");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(final Activity activity, Context context, final String imageUrl, final String detailUrl, String title) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "layout", "tk_dialog_notice"), null);
         setContentView(view);
         TextView titleView = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "kkk_notice_title"));

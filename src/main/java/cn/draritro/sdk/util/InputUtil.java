@@ -1,6 +1,7 @@
 package cn.draritro.sdk.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +16,7 @@ public class InputUtil {
 
     public static void hideKeyboard(Activity activity) {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = activity.getCurrentFocus();
             if (view != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

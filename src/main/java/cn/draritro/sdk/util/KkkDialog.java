@@ -3,6 +3,7 @@ package cn.draritro.sdk.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class KkkDialog extends Dialog {
 
     public KkkDialog(Context ctx, Context appCtx) {
         super(ctx);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView(appCtx);
     }
 

@@ -81,7 +81,7 @@ public class StorageUtil {
     public static void installApk(Context context, File apkFile) {
         LogUtil.logObject("安装包 ---> " + apkFile);
         if (context != null && apkFile != null) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -104,7 +104,7 @@ public class StorageUtil {
     }
 
     public static boolean isSdCardMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static boolean isApkFile(File file) {
@@ -179,7 +179,7 @@ public class StorageUtil {
 
     public static void initCacheDir() {
         LogUtil.logObject("init director");
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             LogUtil.logObject("sdcard not mounted---------------");
             Log.d("wy", "sdcard not mounted -----------");
         } else {

@@ -71,7 +71,7 @@ public class AutoLoginView extends LoginHelper {
             return;
         }
         loginTask = new LoginTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loginTask.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             loginTask.execute();

@@ -341,7 +341,7 @@ public class GiftPageView extends BaseAccountView {
 					if (!TextUtils.isEmpty(giftCode)) {
 						ClipboardManager cmb = (ClipboardManager) getContext()
 								.getSystemService(
-										getContext().CLIPBOARD_SERVICE);
+										Context.CLIPBOARD_SERVICE);
 						cmb.setText(giftCode);
 
 						ToastUtil.show(getContext(), "复制内容：" + giftCode);
@@ -384,7 +384,7 @@ public class GiftPageView extends BaseAccountView {
 
 					ClipboardManager cmb = (ClipboardManager) getContext()
 							.getSystemService(
-									getContext().CLIPBOARD_SERVICE);
+									Context.CLIPBOARD_SERVICE);
 					cmb.setText(giftCode);
 
 					ToastUtil.show(getContext(), "复制内容：" + giftCode);
