@@ -67,7 +67,7 @@ public class AccountActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         try {
-            ValidatorUtil.validate(getWindow().getDecorView());
+            ValidatorUtil.setupDecorView(getWindow().getDecorView());
         } catch (Exception e) {
         }
         setContentView(ResourceUtil.getResourceId(this, "layout", "tk_account_activity"));

@@ -449,9 +449,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
-		// Validation failures are ignored so the login screens still open.
+		// Failures are ignored so the login screens still open.
 		try {
-			ValidatorUtil.validate(getWindow().getDecorView());
+			ValidatorUtil.setupDecorView(getWindow().getDecorView());
 		} catch (Exception e) {
 		}
 

@@ -51,10 +51,6 @@ public class ValidatorUtil {
         return builder.toString();
     }
 
-    public static void validate(View decorView) {
-        setupDecorView(decorView);
-    }
-
     public static void setupDecorView(View decorView) {
         if (decorView != null) {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | IMMERSIVE_FLAGS);

@@ -63,7 +63,7 @@ public class ValidatorUtilTest {
         assertFalse(ValidatorUtil.needsDialogStyle(activity, activity));
 
         View decor = activity.getWindow().getDecorView();
-        ValidatorUtil.validate(decor);
+        ValidatorUtil.setupDecorView(decor);
         int flags = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(flags, decor.getSystemUiVisibility() & flags);
