@@ -32,7 +32,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		mView = getFatherView(context, "tk_notice_action", "layout");
+		mView = inflateView(context, "tk_notice_action", "layout");
 		setContentView(mView);
 
 		titleView = (TextView) ResUtil.findViewByName(mView, context, "kkk_notice_action_title", "id");
@@ -45,7 +45,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		content.setText(message);
 	}
 	
-	public static View getFatherView(Context context, String name, String defType) {
+	public static View inflateView(Context context, String name, String defType) {
 		return LayoutInflater.from(context).inflate(
 				getId(context, name, defType), null);
 	}

@@ -86,10 +86,10 @@ public class AutoLoginView extends LoginHelper {
         KkkService.isLogin = false;
         KkkService.mSession = null;
         KkkService.autoLoadUser(activity);
-        View active = new View(activity);
-        active.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
-        active.setOnClickListener(clickListener);
-        active.performClick();
+        View btn = new View(activity);
+        btn.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
+        btn.setOnClickListener(clickListener);
+        btn.performClick();
     }
 
     class LoginTask extends AsyncTask<Integer, Void, String> {

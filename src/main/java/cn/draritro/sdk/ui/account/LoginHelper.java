@@ -269,7 +269,7 @@ public class LoginHelper {
         }
     }
 
-    protected void sendSmsCode(Activity mActivity, String result, TextView btnSms) {
+    protected void handleSmsCodeResult(Activity mActivity, String result, TextView btnSms) {
         try {
             result = decryptData(result);
             JSONObject jo = new JSONObject(result);

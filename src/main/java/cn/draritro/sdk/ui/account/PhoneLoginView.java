@@ -91,7 +91,7 @@ public class PhoneLoginView extends LoginHelper {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    sendSmsCode(activity, s, getCodeView);
+                    handleSmsCodeResult(activity, s, getCodeView);
                 }
             });
         }

@@ -138,7 +138,7 @@ public class PhoneRegisterView extends LoginHelper {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    sendSmsCode(activity, s, getCodeView);
+                    handleSmsCodeResult(activity, s, getCodeView);
                 }
             });
         }

@@ -183,7 +183,7 @@ public class RealNameRegisterPhoneView extends LoginHelper {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    sendSmsCode(activity, s, getCodeView);
+                    handleSmsCodeResult(activity, s, getCodeView);
                 }
             });
         }
