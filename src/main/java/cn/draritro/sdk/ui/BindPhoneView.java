@@ -2,7 +2,6 @@ package cn.draritro.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +35,6 @@ public class BindPhoneView extends BaseAccountView {
     private Button submitBtn;
     private Dialog dialog;
     private String codeSign;
-    private int time = 60;
 
     public BindPhoneView(Context context, AccountActivity activity) {
         super(context);
@@ -96,9 +94,10 @@ public class BindPhoneView extends BaseAccountView {
                     dialog.dismiss();
                 }
                 try {
-                    JSONObject jo = new JSONObject(new LoginHelper(getContext()).decryptData(result));
+                    LoginHelper helper = new LoginHelper(getContext());
+                    JSONObject jo = new JSONObject(helper.decryptData(result));
                     codeSign = jo.getString("code_sign");
-                    startCountdown();
+                    helper.startCountdown(getCodeView);
                 } catch (JSONException e) {
                     String reason = "";
                     try {
@@ -110,30 +109,6 @@ public class BindPhoneView extends BaseAccountView {
                 }
             }
         });
-    }
-
-    private void startCountdown() {
-        getCodeView.setTextColor(Color.parseColor("#a9aba9"));
-        getCodeView.setBackgroundResource(ResourceUtil.getId(getContext(), "drawable", "kkk_gray_shape"));
-        getCodeView.setClickable(false);
-        getCodeView.setText("等待" + time + "s");
-        getCodeView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                time--;
-                if (time <= 0) {
-                    time = 60;
-                    getCodeView.setText("获取验证码");
-                    getCodeView.setClickable(true);
-                    getCodeView.setTextColor(getResources().getColorStateList(ResourceUtil.getId(getContext(), "drawable", "kkk_text_color_5_selector")));
-                    getCodeView.setBackgroundResource(ResourceUtil.getId(getContext(), "drawable", "kkk_org_gray_shape"));
-                } else {
-                    getCodeView.setText("等待" + time + "s");
-                    getCodeView.postDelayed(this, 1000);
-                }
-            }
-        }, 1000);
-        ToastUtil.show(getContext(), "验证码发送成功, 请注意查收");
     }
 
     private void submit() {

@@ -293,7 +293,7 @@ public class LoginHelper {
         }
     }
 
-    protected void startCountdown(TextView btnSms) {
+    public void startCountdown(TextView btnSms) {
         btnSms.setTextColor(Color.parseColor("#a9aba9"));
         btnSms.setBackgroundResource(ResourceUtil.getId(btnSms.getContext(), "drawable", "kkk_gray_shape"));
         btnSms.setClickable(false);
